@@ -15,8 +15,9 @@ public class  globaldata {
     public static String gUserNameString;
     public static String gPasswardString;
     /**
-     * Boolean fields start null, not false, and int fields start 0. Unboxing a Boolean here before
-     * it is assigned throws NullPointerException.
+     * Boolean fields start null, not false, and the other int fields start 0. Unboxing a Boolean here before
+     * it is assigned throws NullPointerException. gsRTimeEventNum starts at 20, the default number of
+     * events shown, since LoginActivity reads the stored one only when a server is saved.
      */
     public static Boolean gAddPersonnelBoolean;
     public static int gAddPersonnelDeptid;
@@ -32,7 +33,7 @@ public class  globaldata {
     public static Boolean gsetupCardEventBoolean;
     public static int gsRTimeControlTimes;
     public static int gsRTimeEventTimes;
-    public static int gsRTimeEventNum;
+    public static int gsRTimeEventNum = 20;
     public static String gSetupNameStr;
     public static String gSetupCardNoStr;
     public static String webServerURLString;
