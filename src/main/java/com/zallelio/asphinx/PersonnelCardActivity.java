@@ -791,7 +791,8 @@ public class PersonnelCardActivity extends Activity{
 				String jsonstr=msg.getData().getString("message");
 				jsonstr=jsonstr.substring(jsonstr.indexOf("=")+1,jsonstr.indexOf(";"));
 		        try {
-					objsCardevents=SAXXmlService.getAreasListInfos(jsonstr);
+					ArrayList<AreaListdata> objs=SAXXmlService.getAreasListInfos(jsonstr);
+					if(objs.size()>0) objsCardevents=objs;
 					if(SAXXmlService.errcode==0){
 					   if(mAddCardOrModifyFlagBoolean){
 						   mAddCardOrModifyFlagBoolean=false; 
@@ -870,7 +871,7 @@ public class PersonnelCardActivity extends Activity{
 								return;
 						 }else if(mLockOrUnLockBoolean){
 							 mLockOrUnLockBoolean=false;
-							 if(Integer.parseInt(globaldata.gSelectPersonnelInfoDetail.getIsLoseString())>0){
+							 if(Integer.parseInt(globaldata.gSelectPersonnelInfoDetail.getIsLoseString())==0){
 								  Toast.makeText(PersonnelCardActivity.this, getString(R.string.gsLoseCardFailed),
 									Toast.LENGTH_SHORT).show();
 							  }else{
@@ -880,7 +881,7 @@ public class PersonnelCardActivity extends Activity{
 							 return;
 						   }else if(mStartOrStopBoolean){
 							   mStartOrStopBoolean=false;
-								if(Integer.parseInt(globaldata.gSelectPersonnelInfoDetail.getIsStopString())>0){
+								if(Integer.parseInt(globaldata.gSelectPersonnelInfoDetail.getIsStopString())==0){
 									 Toast.makeText(PersonnelCardActivity.this, getString(R.string.gsStopUseCardFailed),
 											Toast.LENGTH_SHORT).show();
 								 }else{
@@ -907,7 +908,7 @@ public class PersonnelCardActivity extends Activity{
 								return;
 						 }else if(mLockOrUnLockBoolean){
 							 mLockOrUnLockBoolean=false;
-							 if(Integer.parseInt(globaldata.gSelectPersonnelInfoDetail.getIsLoseString())>0){
+							 if(Integer.parseInt(globaldata.gSelectPersonnelInfoDetail.getIsLoseString())==0){
 								  Toast.makeText(PersonnelCardActivity.this, getString(R.string.gsLoseCardFailed),
 									Toast.LENGTH_SHORT).show();
 							  }else{
@@ -917,7 +918,7 @@ public class PersonnelCardActivity extends Activity{
 							 return;
 						   }else if(mStartOrStopBoolean){
 							   mStartOrStopBoolean=false;
-								if(Integer.parseInt(globaldata.gSelectPersonnelInfoDetail.getIsStopString())>0){
+								if(Integer.parseInt(globaldata.gSelectPersonnelInfoDetail.getIsStopString())==0){
 									 Toast.makeText(PersonnelCardActivity.this, getString(R.string.gsStopUseCardFailed),
 											Toast.LENGTH_SHORT).show();
 								 }else{
@@ -927,7 +928,7 @@ public class PersonnelCardActivity extends Activity{
 								return;
 						   }			 
 						}
-					if (objsCardevents != null) {
+					if (objs.size() > 0) {
 						if(objsCardevents.size()>0){
 						String presentLang=Locale.getDefault().getLanguage();
 						String presentAreaIDString=globaldata.gSelectPersonnelInfoDetail.getAreaIDString();

@@ -259,7 +259,8 @@ public class PersonnelInfoActivity extends Activity {
                 backResultInfo = msg.getData().getString("message");  
                 resultBodyInfo = backResultInfo.substring(backResultInfo.indexOf("=")+1, backResultInfo.indexOf(";"));
         		try {
-        			objsCardevents = SAXXmlService.getGroupListInfos(resultBodyInfo);
+        			ArrayList<GroupListdata> objs = SAXXmlService.getGroupListInfos(resultBodyInfo);
+        			if (objs.size() > 0) objsCardevents = objs;
         			if(SAXXmlService.errcode==0)
         			{
 	        			if(mDeteleBoolean)
@@ -305,7 +306,6 @@ public class PersonnelInfoActivity extends Activity {
 	        			}
 	        			if(mModifyBoolean)
 	        			{
-	        				mModifyBoolean =false;
     		                Toast.makeText(PersonnelInfoActivity.this,  
     		                		getString(R.string.gsModifyFailed), Toast.LENGTH_SHORT).show();
 	        				return;
