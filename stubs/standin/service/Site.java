@@ -397,7 +397,7 @@ public class Site {
         return null;
     }
 
-    /** Status 1 opens a lock output (or a door's lock) / disarms a zone, 2 closes / arms; BacktoNormal 1 = pulse. */
+    /** Status 1 opens a lock output / disarms a zone, 2 closes / arms; BacktoNormal 1 = pulse. */
     private String changeDot(Map<String, String> q) {
         Ctrl c = ctrls.stream().filter(x -> x.line() == num(q, "LineID", -1) && x.dpu() == num(q, "DpuID", -1))
                 .findFirst().orElse(null);
@@ -412,7 +412,7 @@ public class Site {
             logDevice(LocalDateTime.now().withNano(0), d, status == 1 ? "302" : "301", status == 1 ? "Remote disarm" : "Remote arm", by);
             return root(0, "");
         }
-        Dot door = d, lock = d.type == DOOR ? dot(c, d.lock) : d;
+        Dot door = d, lock = d;
         if (lock == null || lock.type != OUTPUT) return root(-5, "");
         for (Dot x : dots) if (x.c == c && x.type == DOOR && x.lock == lock.id) door = x;
         long now = System.currentTimeMillis();
