@@ -1,0 +1,204 @@
+package com.zallelio.asphinx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zallelio.util.MD5util;
+import com.zallelio.widget.PullDownListView;
+import com.zallelio.xmldata.globaldata;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import standin.service.Site;
+
+@RunWith(RobolectricTestRunner.class)
+public class DoorControlTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private ActivityController<OpenDoorDotActivity> dots;
+    private Site site;
+
+    @After
+    public void stopDotTimer() {
+        if (dots != null) dots.destroy();
+    }
+
+    @Test
+    public void controllerListShowsControllersAndReloadsOnPullDownAndOnItsOwn() {
+        AppTestSupport.loggedIn();
+        globaldata.gsRTimeControlTimes = 5;
+        TelOpenDoorActivity tel = Robolectric.buildActivity(TelOpenDoorActivity.class).setup().get();
+        ListView list = controllers(tel);
+        assertEquals("Main Entrance|GEN-2D  V3.2  " + context.getString(R.string.gsOnLine) + "  192.168.1.101", row(list, 1));
+        assertEquals("Warehouse Gate|GEN-2D  V3.2  " + context.getString(R.string.gsNotOnLine) + "  192.168.1.102", row(list, 2));
+
+        Object loaded = TelOpenDoorActivity.objsCardevents;
+        float pull = 100 * context.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 10 + pull, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        AppTestSupport.waitFor(() -> TelOpenDoorActivity.objsCardevents != loaded);
+
+        Object pulled = TelOpenDoorActivity.objsCardevents;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        AppTestSupport.waitFor(() -> TelOpenDoorActivity.objsCardevents != pulled);
+        assertEquals(4, list.getCount());
+    }
+
+    @Test
+    public void onlineControllerShowsItsDoorsAndZonesAndOfflineOneLoadsNothing() throws Exception {
+        login();
+        call("ChangeOneDotStatus", "LineID", "1", "DpuID", "1", "DotID", "96", "Status", "1", "BacktoNormal", "0");
+        LinearLayout rows = openDots(1);
+        assertEquals("Main Entrance  " + context.getString(R.string.gsOnLine), text(dots.get(), R.id.titleDoorDot));
+        assertDot(rows, 0, "Front Door", R.drawable.ic_unlock);
+        assertDot(rows, 1, "Side Door", R.drawable.ic_lock);
+        assertDot(rows, 2, "Lobby Zone_" + context.getString(R.string.deployString), R.drawable.ic_disarm);
+
+        dots.destroy();
+        LinearLayout offline = openDots(2);
+        assertEquals("Warehouse Gate  " + context.getString(R.string.gsNotOnLine), text(dots.get(), R.id.titleDoorDot));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, offline.getChildCount());
+        assertEquals(View.INVISIBLE, dots.get().searchProgressBar.getVisibility());
+    }
+
+    @Test
+    public void tappingDotsOpensDoorsArmsAndDisarmsZonesAndReportsARefusal() throws Exception {
+        login();
+        LinearLayout rows = openDots(1);
+        tap(rows, 0);
+        AppTestSupport.waitFor(() -> context.getString(R.string.gsRemoteDoorSuccess).equals(ShadowToast.getTextOfLatestToast()));
+        assertDot(rows, 0, "Front Door", R.drawable.ic_unlock);
+        assertTrue(call("GetControllerDots", "LineID", "1", "DpuID", "1", "DotID", "96").contains("<DotState>1</DotState>"));
+        String event = call("GetTransEventRealTimeLog", "Num", "1", "AutoID", "0");
+        assertTrue(event, event.contains("<DotName>Front Door</DotName><EVCode>401</EVCode>"));
+
+        tap(rows, 2);
+        String armed = "Lobby Zone_" + context.getString(R.string.disarmString);
+        AppTestSupport.waitFor(() -> armed.equals(label(rows, 2).getText().toString()));
+        assertDot(rows, 2, armed, R.drawable.ic_arm);
+        assertEquals(Color.GREEN, label(rows, 2).getCurrentTextColor());
+        assertTrue(call("GetControllerDots", "LineID", "1", "DpuID", "1", "DotID", "33").contains("<DotState>2</DotState>"));
+        tap(rows, 2);
+        String disarmed = "Lobby Zone_" + context.getString(R.string.deployString);
+        AppTestSupport.waitFor(() -> disarmed.equals(label(rows, 2).getText().toString()));
+        assertDot(rows, 2, disarmed, R.drawable.ic_disarm);
+        assertEquals(Color.RED, label(rows, 2).getCurrentTextColor());
+        assertTrue(call("GetControllerDots", "LineID", "1", "DpuID", "1", "DotID", "33").contains("<DotState>1</DotState>"));
+
+        Field known = Site.class.getDeclaredField("dots"); // a stand-in that knows no dot refuses the change
+        known.setAccessible(true);
+        ((List<?>) known.get(site)).clear();
+        tap(rows, 1);
+        AppTestSupport.waitFor(() -> context.getString(R.string.gsRemoteDoorFailed).equals(ShadowToast.getTextOfLatestToast()));
+        assertDot(rows, 1, "Side Door", R.drawable.ic_lock);
+    }
+
+    @Test
+    public void shortcutDoorIsSetInTheSettingsAndOpenedFromTheControllerList() throws Exception {
+        login();
+        TelOpenDoorActivity tel = Robolectric.buildActivity(TelOpenDoorActivity.class).setup().get();
+        controllers(tel);
+        tel.findViewById(R.id.bt_ShortcutOpenDoor).performClick();
+        assertEquals(context.getString(R.string.gsShortcutNotSettingString), ShadowToast.getTextOfLatestToast());
+
+        setShortcut("Main Entrance  Front Door");
+        tel.findViewById(R.id.bt_ShortcutOpenDoor).performClick();
+        AppTestSupport.waitFor(() -> context.getString(R.string.gsRemoteDoorSuccess).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(call("GetControllerDots", "LineID", "1", "DpuID", "1", "DotID", "96").contains("<DotState>1</DotState>"));
+
+        setShortcut("Warehouse Gate  Gate Door");
+        tel.findViewById(R.id.bt_ShortcutOpenDoor).performClick();
+        AppTestSupport.waitFor(() -> context.getString(R.string.gsRemoteDoorFailed).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private void login() {
+        AppTestSupport.loggedIn();
+        site = AppTestSupport.startService().site();
+        globaldata.webServerURLString = AppTestSupport.serviceUrl();
+    }
+
+    private String call(String method, String... params) throws Exception {
+        Map<String, String> p = new HashMap<>(Map.of("AppKey", AppTestSupport.USER, "TimeStamp", "1", "ValidCode",
+                MD5util.getStringMD5String("1" + AppTestSupport.PASSWORD), "LineID", "-1", "DpuID", "-1", "DotID", "-1"));
+        for (int i = 0; i < params.length; i += 2) p.put(params[i], params[i + 1]);
+        return site.call(method, p);
+    }
+
+    private static ListView controllers(TelOpenDoorActivity tel) {
+        ListView list = ((PullDownListView) tel.findViewById(R.id.sreach_control_list)).mListView;
+        AppTestSupport.waitFor(() -> list.getCount() == 4);
+        return list;
+    }
+
+    private static String row(ListView list, int position) {
+        View row = list.getChildAt(position);
+        return ((TextView) row.findViewById(R.id.ItemTitle)).getText() + "|" + ((TextView) row.findViewById(R.id.ItemText)).getText();
+    }
+
+    private LinearLayout openDots(int position) {
+        TelOpenDoorActivity tel = Robolectric.buildActivity(TelOpenDoorActivity.class).setup().get();
+        ListView list = controllers(tel);
+        list.performItemClick(list.getChildAt(position), position, 0);
+        dots = Robolectric.buildActivity(OpenDoorDotActivity.class, shadowOf(tel).getNextStartedActivity()).setup();
+        LinearLayout rows = dots.get().findViewById(R.id.ls_door_item_v);
+        if (position == 1) AppTestSupport.waitFor(() -> rows.getChildCount() == 3);
+        return rows;
+    }
+
+    private void setShortcut(String door) {
+        GlobalSetingActivity settings = Robolectric.buildActivity(GlobalSetingActivity.class).setup().get();
+        settings.findViewById(R.id.setup_ShortcutDoor).performClick();
+        ShortcutDoorControllerActivity shortcut = Robolectric.buildActivity(ShortcutDoorControllerActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) ((ViewGroup) shortcut.findViewById(android.R.id.content)).getChildAt(0);
+        AppTestSupport.waitFor(() -> list.getCount() == 4);
+        int i = 0;
+        while (!door.equals(list.getItemAtPosition(i))) i++;
+        list.performItemClick(null, i, 0);
+        assertTrue(shortcut.isFinishing());
+    }
+
+    private static void tap(LinearLayout rows, int index) {
+        rows.getChildAt(index).findViewById(R.id.ll_dotstate).performClick();
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static TextView label(LinearLayout rows, int index) {
+        return rows.getChildAt(index).findViewById(R.id.lb_dotid);
+    }
+
+    private static void assertDot(LinearLayout rows, int index, String name, int icon) {
+        assertEquals(name, label(rows, index).getText().toString());
+        assertEquals(icon, shadowOf(rows.getChildAt(index).findViewById(R.id.img_doticon).getBackground()).getCreatedFromResId());
+    }
+}
