@@ -412,13 +412,13 @@ public class Site {
             logDevice(LocalDateTime.now().withNano(0), d, status == 1 ? "302" : "301", status == 1 ? "Remote disarm" : "Remote arm", by);
             return root(0, "");
         }
-        Dot door = d, lock = d;
-        if (lock == null || lock.type != OUTPUT) return root(-5, "");
-        for (Dot x : dots) if (x.c == c && x.type == DOOR && x.lock == lock.id) door = x;
+        if (d.type != OUTPUT) return root(-5, "");
+        Dot door = d;
+        for (Dot x : dots) if (x.c == c && x.type == DOOR && x.lock == d.id) door = x;
         long now = System.currentTimeMillis();
         boolean pulse = status == 1 && flag(q.get("BacktoNormal"));
-        lock.state = status == 1 && !pulse ? 1 : 0;
-        lock.pulseUntil = pulse ? now + PULSE_MS : 0;
+        d.state = status == 1 && !pulse ? 1 : 0;
+        d.pulseUntil = pulse ? now + PULSE_MS : 0;
         logDevice(LocalDateTime.now().withNano(0), door, status == 1 ? "401" : "402",
                 status == 1 ? "Remote open door" : "Remote close door", by);
         return root(0, "");
