@@ -112,6 +112,7 @@ public class OldEventsResultActivity extends Activity implements PullDownListVie
         mHandler.postDelayed(() -> {
             if (!isLoadFlagBoolean) {
                 ChangeDispDataClearFlag = true; // 刷新将原有数据抹掉，不同于加载
+                pageIndex = 1;
                 isLoadFlagBoolean = true;
                 mSearchProgressBar.setVisibility(View.VISIBLE);
                 SearchQueryThread sthread = new SearchQueryThread(QueryReturnHandler);
@@ -361,9 +362,6 @@ public class OldEventsResultActivity extends Activity implements PullDownListVie
                                     listItem.clear();  // 列表内容清空
                                     OldEventsResultActivity.this.objsCardevents.clear();
                                 }
-                                // 显示总计
-                                mLvtitle.setText(globaldata.gsetupStartString + "~" + globaldata.gsetupEndString
-                                        + "      " + getString(R.string.gsTotalNum) + totalRecordsString); // 显示总计
                                 OldEventsResultActivity.this.objsCardevents.addAll(objsCardevents);
                                 // 将显示内容放入适配器
                                 for (TransCarddata vobjdata : objsCardevents) {
@@ -396,8 +394,6 @@ public class OldEventsResultActivity extends Activity implements PullDownListVie
                                     listItem.clear();  // 列表内容清空
                                     OldEventsResultActivity.this.objsDeviceevents.clear();
                                 }
-                                mLvtitle.setText(globaldata.gsetupStartString + "~" + globaldata.gsetupEndString
-                                        + "      " + getString(R.string.gsTotalNum) + totalRecordsString); // 显示总计
                                 OldEventsResultActivity.this.objsDeviceevents.addAll(objsDeviceevents);
                                 for (TransDevicedata vobjdata : objsDeviceevents) {
 
@@ -416,6 +412,8 @@ public class OldEventsResultActivity extends Activity implements PullDownListVie
                                 }
                             }
                         }
+                        mLvtitle.setText(globaldata.gsetupStartString + "~" + globaldata.gsetupEndString
+                                + "      " + getString(R.string.gsTotalNum) + totalRecordsString); // 显示总计
                         listItemAdapter.notifyDataSetChanged(); // 更新适配器
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -232,6 +232,8 @@ public class SearchEventsActivity extends Activity implements PullDownListView.O
                         if(changeSwitchFlagBoolean) {
                             changeSwitchFlagBoolean=false;
                             misCardEventFlagBoolean = !misCardEventFlagBoolean;
+                            listItem.clear();
+                            listItemAdapter.notifyDataSetChanged();
                         }
                         if(misCardEventFlagBoolean)
                         {
