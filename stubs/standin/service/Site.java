@@ -426,6 +426,9 @@ public class Site {
 
     // ---------------------------------------------------------------- events
 
+    /** Drops every card or device event, for tests of an empty list. */
+    public synchronized void clearEvents(boolean card) { (card ? cardEvents : deviceEvents).clear(); }
+
     private void logCard(LocalDateTime t, Dot d, String cardNo) {
         Person p = persons.values().stream().filter(x -> x.get("CardNo").equals(cardNo)).findFirst().orElse(null);
         String[] ev = p == null ? new String[]{"3", "Unknown card"} : p.get("IsLose").equals("True")
