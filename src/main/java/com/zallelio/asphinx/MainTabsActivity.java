@@ -14,16 +14,17 @@ public class MainTabsActivity extends TabActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TabHost tabHost = getTabHost();
-        addTab(tabHost, "door", R.string.gsTabDoor, TelOpenDoorActivity.class);
-        addTab(tabHost, "events", R.string.gsTabEvents, SearchEventsActivity.class);
-        addTab(tabHost, "personnel", R.string.gsTabPersonnel, PersonnelMAGActivity.class);
-        addTab(tabHost, "statistics", R.string.gsTabStatistics, PersonnelStatisticsActivity.class);
-        addTab(tabHost, "setting", R.string.gsTabSetting, GlobalSetingActivity.class);
+        addTab(this, "door", R.string.gsTabDoor, TelOpenDoorActivity.class);
+        addTab(this, "events", R.string.gsTabEvents, SearchEventsActivity.class);
+        addTab(this, "personnel", R.string.gsTabPersonnel, PersonnelMAGActivity.class);
+        addTab(this, "statistics", R.string.gsTabStatistics, PersonnelStatisticsActivity.class);
+        addTab(this, "setting", R.string.gsTabSetting, GlobalSetingActivity.class);
     }
 
-    private void addTab(TabHost tabHost, String tag, int labelId, Class<?> activityClass) {
-        tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(getString(labelId))
-                .setContent(new Intent(this, activityClass)));
+    /** Adds a tab, labelled labelId, whose content is the screen activityClass. */
+    static void addTab(TabActivity tabActivity, String tag, int labelId, Class<?> activityClass) {
+        TabHost tabHost = tabActivity.getTabHost();
+        tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(tabActivity.getString(labelId))
+                .setContent(new Intent(tabActivity, activityClass)));
     }
 }

@@ -32,15 +32,16 @@ final class AppTestSupport {
         return "http://127.0.0.1:" + service.port() + "/WebService/AccessWS.asmx";
     }
 
-    /** What LoginActivity leaves behind after a successful log-in. */
-    static void loggedIn() {
-        startService();
+    /** What LoginActivity leaves behind after a successful log-in, against a fresh service. */
+    static AccessWebService loggedIn() {
+        AccessWebService service = startService();
         globaldata.gUserNameString = USER;
         globaldata.gPasswardString = PASSWORD;
         globaldata.webServerURLString = serviceUrl();
         globaldata.gsRTimeEventNum = 20;
         globaldata.gsRTimeEventTimes = 0;
         globaldata.gsRTimeControlTimes = 0;
+        return service;
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

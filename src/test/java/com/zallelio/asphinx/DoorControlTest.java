@@ -139,9 +139,7 @@ public class DoorControlTest {
     }
 
     private void login() {
-        AppTestSupport.loggedIn();
-        site = AppTestSupport.startService().site();
-        globaldata.webServerURLString = AppTestSupport.serviceUrl();
+        site = AppTestSupport.loggedIn().site();
     }
 
     private String call(String method, String... params) throws Exception {

@@ -205,9 +205,7 @@ public class EventsTest {
     }
 
     private void logIn(int shown, int refreshSeconds) {
-        AppTestSupport.loggedIn();
-        site = AppTestSupport.startService().site();
-        globaldata.webServerURLString = AppTestSupport.serviceUrl();
+        site = AppTestSupport.loggedIn().site();
         globaldata.gsRTimeEventNum = shown;
         globaldata.gsRTimeEventTimes = refreshSeconds;
     }
