@@ -371,7 +371,7 @@ public class Site {
         StringBuilder b = new StringBuilder();
         for (Ctrl c : ctrls) if (matches(c, line, dpu))
             b.append("<Item>").append(el("LineID", c.line())).append(el("LineName", c.lineName())).append(el("DPUID", c.dpu()))
-                    .append(el("DPUName", c.name())).append(el("DpuIP", c.ip())).append(el("DoorCount", 2))
+                    .append(el("DPUName", c.name())).append(el("DpuIP", c.ip())).append(el("DoorCount", dots.stream().filter(d -> d.c == c && d.type == DOOR).count()))
                     .append(el("DpuType", 2)).append(el("Model", "GEN-2D")).append(el("Version", "V3.2"))
                     .append(el("HostName", "ACCESS-SERVER")).append(el("IsLiftCtrl", "False")).append(el("IsTimeCtrl", "False"))
                     .append(el("IsLinkCtrl", "False")).append(el("SupportTempCard", "True")).append(el("SupportSuperPIN", "True"))

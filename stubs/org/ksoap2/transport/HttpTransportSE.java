@@ -21,18 +21,12 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class HttpTransportSE {
 
     private static final String SOAP_ENV = "http://schemas.xmlsoap.org/soap/envelope/";
-    private static final int DEFAULT_TIMEOUT = 20000;
+    private static final int TIMEOUT = 20000;
 
     private final String url;
-    private final int timeout;
 
     public HttpTransportSE(String url) {
-        this(url, DEFAULT_TIMEOUT);
-    }
-
-    public HttpTransportSE(String url, int timeout) {
         this.url = url;
-        this.timeout = timeout;
     }
 
     public void call(String soapAction, SoapEnvelope envelope) throws IOException, XmlPullParserException {
@@ -41,8 +35,8 @@ public class HttpTransportSE {
 
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
-            connection.setConnectTimeout(timeout);
-            connection.setReadTimeout(timeout);
+            connection.setConnectTimeout(TIMEOUT);
+            connection.setReadTimeout(TIMEOUT);
             connection.setUseCaches(false);
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
@@ -178,18 +172,15 @@ public class HttpTransportSE {
     }
 
     private static SoapFault readFault(XmlPullParser parser) throws XmlPullParserException, IOException {
-        String faultcode = null;
         String faultstring = null;
         while (parser.nextTag() == XmlPullParser.START_TAG) {
             String name = parser.getName();
             String text = readContent(parser);
-            if ("faultcode".equals(name)) {
-                faultcode = text;
-            } else if ("faultstring".equals(name)) {
+            if ("faultstring".equals(name)) {
                 faultstring = text;
             }
         }
-        return new SoapFault(faultcode, faultstring);
+        return new SoapFault(faultstring);
     }
 
     // Parser is on a START_TAG; reads the element up to its END_TAG.
