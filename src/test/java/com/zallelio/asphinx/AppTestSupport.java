@@ -2,15 +2,19 @@ package com.zallelio.asphinx;
 
 import android.os.Looper;
 
+import com.zallelio.util.MD5util;
 import com.zallelio.xmldata.globaldata;
 
 import org.robolectric.Shadows;
 
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.service.AccessWebService;
 
-/** Starts the stand-in web service once, logs the app's globals in, and waits for worker-thread replies. */
+/** Starts the stand-in web service, logs the app's globals in, calls its site, and waits for worker-thread replies. */
 final class AppTestSupport {
     static final String USER = "Administrator";
     static final String PASSWORD = "admin123";
@@ -42,6 +46,17 @@ final class AppTestSupport {
         globaldata.gsRTimeEventTimes = 0;
         globaldata.gsRTimeControlTimes = 0;
         return service;
+    }
+
+    /** Calls the current stand-in's site directly, signed as the user, with name/value pairs. */
+    static String call(String method, String... params) throws IOException {
+        String timeStamp = "20260101000000";
+        Map<String, String> p = new HashMap<>(Map.of("AppKey", USER, "TimeStamp", timeStamp,
+                "ValidCode", MD5util.getStringMD5String(timeStamp + PASSWORD)));
+        for (int i = 0; i < params.length; i += 2) {
+            p.put(params[i], params[i + 1]);
+        }
+        return service.site().call(method, p);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zallelio.util.MD5util;
 import com.zallelio.widget.PullDownListView;
 import com.zallelio.xmldata.globaldata;
 
@@ -30,9 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import standin.service.Site;
 
@@ -73,7 +70,7 @@ public class DoorControlTest {
     @Test
     public void onlineControllerShowsItsDoorsAndZonesAndOfflineOneLoadsNothing() throws Exception {
         login();
-        call("ChangeOneDotStatus", "LineID", "1", "DpuID", "1", "DotID", "96", "Status", "1", "BacktoNormal", "0");
+        AppTestSupport.call("ChangeOneDotStatus", "LineID", "1", "DpuID", "1", "DotID", "96", "Status", "1", "BacktoNormal", "0");
         LinearLayout rows = openDots(1);
         assertEquals("Main Entrance  " + context.getString(R.string.gsOnLine), text(dots.get(), R.id.titleDoorDot));
         assertDot(rows, 0, "Front Door", R.drawable.ic_unlock);
@@ -95,8 +92,8 @@ public class DoorControlTest {
         tap(rows, 0);
         AppTestSupport.waitFor(() -> context.getString(R.string.gsRemoteDoorSuccess).equals(ShadowToast.getTextOfLatestToast()));
         assertDot(rows, 0, "Front Door", R.drawable.ic_unlock);
-        assertTrue(call("GetControllerDots", "LineID", "1", "DpuID", "1", "DotID", "96").contains("<DotState>1</DotState>"));
-        String event = call("GetTransEventRealTimeLog", "Num", "1", "AutoID", "0");
+        assertTrue(AppTestSupport.call("GetControllerDots", "LineID", "1", "DpuID", "1", "DotID", "96").contains("<DotState>1</DotState>"));
+        String event = AppTestSupport.call("GetTransEventRealTimeLog", "Num", "1", "AutoID", "0");
         assertTrue(event, event.contains("<DotName>Front Door</DotName><EVCode>401</EVCode>"));
 
         tap(rows, 2);
@@ -104,13 +101,13 @@ public class DoorControlTest {
         AppTestSupport.waitFor(() -> armed.equals(label(rows, 2).getText().toString()));
         assertDot(rows, 2, armed, R.drawable.ic_arm);
         assertEquals(Color.GREEN, label(rows, 2).getCurrentTextColor());
-        assertTrue(call("GetControllerDots", "LineID", "1", "DpuID", "1", "DotID", "33").contains("<DotState>2</DotState>"));
+        assertTrue(AppTestSupport.call("GetControllerDots", "LineID", "1", "DpuID", "1", "DotID", "33").contains("<DotState>2</DotState>"));
         tap(rows, 2);
         String disarmed = "Lobby Zone_" + context.getString(R.string.deployString);
         AppTestSupport.waitFor(() -> disarmed.equals(label(rows, 2).getText().toString()));
         assertDot(rows, 2, disarmed, R.drawable.ic_disarm);
         assertEquals(Color.RED, label(rows, 2).getCurrentTextColor());
-        assertTrue(call("GetControllerDots", "LineID", "1", "DpuID", "1", "DotID", "33").contains("<DotState>1</DotState>"));
+        assertTrue(AppTestSupport.call("GetControllerDots", "LineID", "1", "DpuID", "1", "DotID", "33").contains("<DotState>1</DotState>"));
 
         Field known = Site.class.getDeclaredField("dots"); // a stand-in that knows no dot refuses the change
         known.setAccessible(true);
@@ -131,7 +128,7 @@ public class DoorControlTest {
         setShortcut("Main Entrance  Front Door");
         tel.findViewById(R.id.bt_ShortcutOpenDoor).performClick();
         AppTestSupport.waitFor(() -> context.getString(R.string.gsRemoteDoorSuccess).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(call("GetControllerDots", "LineID", "1", "DpuID", "1", "DotID", "96").contains("<DotState>1</DotState>"));
+        assertTrue(AppTestSupport.call("GetControllerDots", "LineID", "1", "DpuID", "1", "DotID", "96").contains("<DotState>1</DotState>"));
 
         setShortcut("Warehouse Gate  Gate Door");
         tel.findViewById(R.id.bt_ShortcutOpenDoor).performClick();
@@ -140,13 +137,6 @@ public class DoorControlTest {
 
     private void login() {
         site = AppTestSupport.loggedIn().site();
-    }
-
-    private String call(String method, String... params) throws Exception {
-        Map<String, String> p = new HashMap<>(Map.of("AppKey", AppTestSupport.USER, "TimeStamp", "1", "ValidCode",
-                MD5util.getStringMD5String("1" + AppTestSupport.PASSWORD), "LineID", "-1", "DpuID", "-1", "DotID", "-1"));
-        for (int i = 0; i < params.length; i += 2) p.put(params[i], params[i + 1]);
-        return site.call(method, p);
     }
 
     private static ListView controllers(TelOpenDoorActivity tel) {

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.zallelio.util.MD5util;
 import com.zallelio.widget.PullDownListView;
 import com.zallelio.xmldata.globaldata;
 
@@ -212,11 +211,9 @@ public class EventsTest {
 
     /** Arms (2) or disarms (1) the lobby zone; the site logs a device event for each. */
     private void zone(int... statuses) throws Exception {
-        String ts = "20260101000000";
         for (int status : statuses) {
-            site.call("ChangeOneDotStatus", Map.of("AppKey", AppTestSupport.USER, "TimeStamp", ts, "ValidCode",
-                    MD5util.getStringMD5String(ts + AppTestSupport.PASSWORD), "LineID", "1", "DpuID", "1", "DotID", "33",
-                    "Status", "" + status, "BacktoNormal", "0"));
+            AppTestSupport.call("ChangeOneDotStatus", "LineID", "1", "DpuID", "1", "DotID", "33", "Status", "" + status,
+                    "BacktoNormal", "0");
         }
     }
 

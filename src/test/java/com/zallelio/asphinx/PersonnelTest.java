@@ -23,15 +23,11 @@ import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.zallelio.util.MD5util;
-import com.zallelio.util.WebserviceUtiler;
 import com.zallelio.widget.PullDownListView;
 import com.zallelio.xmldata.globaldata;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -73,7 +69,7 @@ public class PersonnelTest {
 
     @Test
     public void departmentListPagesBy40SearchesByNameOpensAPersonAndStartsANewOne() throws Exception {
-        for (int i = 0; i < 40; i++) call("PersonOperations", "Type", "1", "DeptID", "4", "FirstName", "Extra", "LastName", "P" + i);
+        for (int i = 0; i < 40; i++) AppTestSupport.call("PersonOperations", "Type", "1", "DeptID", "4", "FirstName", "Extra", "LastName", "P" + i);
         PersonnelListActivity list = itList();
         ListView lv = listOf(list, R.id.sreach_oldevents_list);
         assertEquals(40, rows(lv, "ItemTitle").size());
@@ -183,7 +179,7 @@ public class PersonnelTest {
         waited(right);
         assertEquals(List.of("" + R.drawable.blueledlageroff, "" + R.drawable.blueledlager, "" + R.drawable.blueledlageroff),
                 rows(lv, "ItemImage"));
-        String rights = call("GetPersonAccessSecurityGroups", "PersonnelID", "2");
+        String rights = AppTestSupport.call("GetPersonAccessSecurityGroups", "PersonnelID", "2");
         assertTrue(rights.contains("<SecurityGroupID>2<"));
         assertFalse(rights.contains("<SecurityGroupID>1<"));
     }
@@ -199,7 +195,7 @@ public class PersonnelTest {
     public void failedOperationsOnAPersonDeletedElsewhereNameTheirOwnActionAndAddNoOne() throws Exception {
         PersonnelInfoActivity info = openPerson(itList(), "Mary Jones");
         PersonnelCardActivity card = screen(PersonnelCardActivity.class);
-        call("DeletePersonInfo", "PersonnelID", "2");
+        AppTestSupport.call("DeletePersonInfo", "PersonnelID", "2");
         click(card, R.id.bt_loseorunlose);
         confirm(card);
         assertEquals(ctx.getString(R.string.gsLoseCardFailed), ShadowToast.getTextOfLatestToast());
@@ -288,24 +284,10 @@ public class PersonnelTest {
         return out;
     }
 
-    /** Calls the stand-in directly, as the site's own tools would. */
-    private static String call(String method, String... params) throws Exception {
-        String ts = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-        List<String> names = new ArrayList<>(List.of("AppKey", "TimeStamp"));
-        List<Object> values = new ArrayList<>(List.of(AppTestSupport.USER, ts));
-        for (int i = 0; i < params.length; i += 2) {
-            names.add(params[i]);
-            values.add(params[i + 1]);
-        }
-        names.add("ValidCode");
-        values.add(MD5util.getStringMD5String(ts + AppTestSupport.PASSWORD));
-        return new WebserviceUtiler("http://tempuri.org/", method, globaldata.webServerURLString,
-                names.toArray(new String[0]), values.toArray()).getWebServicesReturner().getResponse().toString();
-    }
 
     /** The stand-in's Item for the person, or null when there is none. */
     private static String person(int id) throws Exception {
-        String xml = call("GetPersonCardInfosByDeptID", "DeptID", "-1", "NumPerPage", "1000");
+        String xml = AppTestSupport.call("GetPersonCardInfosByDeptID", "DeptID", "-1", "NumPerPage", "1000");
         int at = xml.indexOf("<Item><PersonnelID>" + id + "<");
         return at < 0 ? null : xml.substring(at, xml.indexOf("</Item>", at));
     }
