@@ -8,15 +8,7 @@ public class SoapFault extends IOException {
 
     private static final long serialVersionUID = 1L;
 
-    public String faultstring;
-
     public SoapFault(String faultstring) {
         super(faultstring);
-        this.faultstring = faultstring;
-    }
-
-    @Override
-    public String getMessage() {
-        return faultstring;
     }
 }

@@ -7,8 +7,6 @@ import org.ksoap2.SoapFault;
 
 public class SoapSerializationEnvelope extends SoapEnvelope {
 
-    public boolean dotNet;
-
     public SoapSerializationEnvelope(int version) {
         super(version);
     }

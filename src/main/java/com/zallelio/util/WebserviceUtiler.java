@@ -35,7 +35,6 @@ public class WebserviceUtiler {
             request.addProperty(paramsNames[i], paramsValues[i]);
         }
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-        envelope.dotNet = true;
         envelope.setOutputSoapObject(request);
         new HttpTransportSE(url).call(nameSpace + methodName, envelope);
         return envelope;
