@@ -19,9 +19,8 @@ import java.util.function.Function;
 
 /**
  * The site behind the stand-in service. {@link #call} runs one method and returns its result XML:
- * root {@code <Root>}, {@code <ErrCode>} first (0 = success), rows as {@code <Item>}. The XML never
- * holds a ';', '&amp;', '&lt;', '&gt;' or '"' inside a value, because the app cuts the result at the
- * first ';'. Error codes: -1 bad AppKey/ValidCode, -2 unknown id, -3 controller offline,
+ * root {@code <Root>}, {@code <ErrCode>} first (0 = success), rows as {@code <Item>}, values escaped as
+ * XML text. Error codes: -1 bad AppKey/ValidCode, -2 unknown id, -3 controller offline,
  * -4 unknown person, -5 bad value, -6 card number held by another person, -7 person has no card.
  */
 public class Site {
@@ -340,7 +339,7 @@ public class Site {
         StringBuilder b = new StringBuilder();
         securityGroups.forEach((k, v) -> {
             if (id <= 0 || k == id) b.append("<Group SecurityGroupID=\"").append(k).append("\" SecurityGroupName=\"")
-                    .append(clean(v)).append("\"/>");
+                    .append(escape(clean(v))).append("\"/>");
         });
         return root(0, b.toString());
     }
@@ -530,13 +529,17 @@ public class Site {
 
     private static String root(int err, String body) { return "<Root><ErrCode>" + err + "</ErrCode>" + body + "</Root>"; }
 
-    private static String el(String name, Object value) { return "<" + name + ">" + clean(value) + "</" + name + ">"; }
+    private static String el(String name, Object value) { return "<" + name + ">" + escape(clean(value)) + "</" + name + ">"; }
 
-    /** Drops the characters that may not appear in a value: ; &amp; &lt; &gt; " and control characters. */
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /** Drops the control characters, which may not appear in XML. */
     static String clean(Object value) {
         String s = value == null ? "" : value.toString();
         StringBuilder b = new StringBuilder(s.length());
-        for (char c : s.toCharArray()) if (";&<>\"".indexOf(c) < 0 && (c >= 0x20 || c == '\t' || c == '\n')) b.append(c);
+        for (char c : s.toCharArray()) if (c >= 0x20 || c == '\t' || c == '\n') b.append(c);
         return b.toString();
     }
 

@@ -5,9 +5,14 @@ import android.os.Looper;
 import com.zallelio.util.MD5util;
 import com.zallelio.xmldata.globaldata;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.Shadows;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -19,6 +24,7 @@ final class AppTestSupport {
     static final String USER = "Administrator";
     static final String PASSWORD = "admin123";
     private static AccessWebService service;
+    private static HttpServer emptyReplies;
 
     private AppTestSupport() {
     }
@@ -46,6 +52,24 @@ final class AppTestSupport {
         globaldata.gsRTimeEventTimes = 0;
         globaldata.gsRTimeControlTimes = 0;
         return service;
+    }
+
+    /** Points the app at a server whose every reply is a SOAP response with no result, as a method returning null gives. */
+    static void answerWithoutResult() throws IOException {
+        if (emptyReplies != null) {
+            emptyReplies.stop(0);
+        }
+        emptyReplies = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        emptyReplies.createContext("/", x -> {
+            x.getRequestBody().readAllBytes();
+            byte[] body = ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+                    + "<Response xmlns=\"http://tempuri.org/\"/></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        emptyReplies.start();
+        globaldata.webServerURLString = "http://127.0.0.1:" + emptyReplies.getAddress().getPort() + "/WebService/AccessWS.asmx";
     }
 
     /** Calls the current stand-in's site directly, signed as the user, with name/value pairs. */
