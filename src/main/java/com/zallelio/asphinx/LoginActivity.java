@@ -330,7 +330,7 @@ public class LoginActivity extends Activity {
 			switch (msg.what) {
 			case 1:
 				String result = msg.getData().getString("message");
-				result = result.substring(result.indexOf("=") + 1,result.indexOf(";"));
+				result = result.substring(result.indexOf("=") + 1,result.lastIndexOf(";"));
 				try {
 					SAXParserFactory factory = SAXParserFactory.newInstance();
 					SAXParser parser = factory.newSAXParser();
@@ -339,8 +339,10 @@ public class LoginActivity extends Activity {
 					parser.parse(inputStream, service);
 				} catch (IOException | SAXException e) {
 					e.printStackTrace();
+					Toast.makeText(LoginActivity.this, getString(R.string.gsLoginFailed), Toast.LENGTH_LONG).show();
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					Toast.makeText(LoginActivity.this, getString(R.string.gsLoginFailed), Toast.LENGTH_LONG).show();
 				}
 				break;
 			case 3:
@@ -411,6 +413,7 @@ public class LoginActivity extends Activity {
 					handler.sendMessage(msg);
 				} else {
 					System.out.println(" vote faile");
+					handler.sendEmptyMessage(3);
 				}
 			} catch (Exception e) {
 				System.out.println("IO error");
@@ -629,6 +632,7 @@ public class LoginActivity extends Activity {
 			try {
 				InputStream is = getAssets().open(strFileName);
 				ret = getString(is);
+				is.close();
 			} catch(IOException e) {
 				e.printStackTrace();
 				ret = null;

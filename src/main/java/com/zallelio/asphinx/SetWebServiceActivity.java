@@ -253,7 +253,7 @@ public class SetWebServiceActivity extends Activity {
                     Bundle b = msg.getData();
                     String reMsgString = b.getString("message");
                     int xmlStart = reMsgString.indexOf("=");
-                    int xmlEnd = reMsgString.indexOf(";");
+                    int xmlEnd = reMsgString.lastIndexOf(";");
                     reMsgString = reMsgString.substring(xmlStart+1,xmlEnd);
                     // 实例化SAXParserFactory对象
                     SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -268,7 +268,7 @@ public class SetWebServiceActivity extends Activity {
                         InputStream inputStream = null;
                         inputStream = globaldata.readXmlInputStream(reMsgString);
                         parser.parse(inputStream, parserHandler);
-                    } catch (SAXException e){
+                    } catch (SAXException | RuntimeException e){
                         new AlertDialog.Builder(SetWebServiceActivity.this)
                                 .setTitle(getString(R.string.gsPrompt))
                                 .setMessage(getString(R.string.gsTestConnectFailed))
@@ -343,6 +343,7 @@ public class SetWebServiceActivity extends Activity {
                 }
                 else{
                     System.out.println(" vote faile");
+                    handler.sendEmptyMessage(3);
                 }
             }catch(Exception e){
                 System.out.println("IO error");

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TabHost;
@@ -72,6 +73,21 @@ public class LoginTest {
         assertEquals(Arrays.asList(TelOpenDoorActivity.class.getName(), SearchEventsActivity.class.getName(),
                 PersonnelMAGActivity.class.getName(), PersonnelStatisticsActivity.class.getName(),
                 GlobalSetingActivity.class.getName()), screens);
+    }
+
+    @Test
+    public void aReplyWithNoResultEndsTheLogInAsAFailedConnection() throws Exception {
+        prefs.edit().putBoolean("PrivacyPolicyFlag", true).putString("WebServerURL", "http://127.0.0.1:1").commit();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        AppTestSupport.answerWithoutResult();
+        ((EditText) login.findViewById(R.id.et_Username)).setText(AppTestSupport.USER);
+        ((EditText) login.findViewById(R.id.et_Passward)).setText(AppTestSupport.PASSWORD);
+        ((CheckBox) login.findViewById(R.id.AgreePrivacyCheckBox)).setChecked(true);
+        login.findViewById(R.id.bt_login).performClick();
+        AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(context.getString(R.string.gsConnectFailed), Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(View.INVISIBLE, login.findViewById(R.id.loginProgressBar).getVisibility());
+        assertFalse(login.isFinishing());
     }
 
     @Test
