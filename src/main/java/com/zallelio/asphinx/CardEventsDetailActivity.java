@@ -101,7 +101,7 @@ public class CardEventsDetailActivity extends Activity {
             case 1:
                 Bundle b = msg.getData();
                 String returnXml=b.getString("message");
-                returnXml=returnXml.substring(returnXml.indexOf("=")+1,returnXml.indexOf(";"));
+                returnXml=returnXml.substring(returnXml.indexOf("=")+1,returnXml.lastIndexOf(";"));
                 try {
                     globaldata.gsDeptmentListdatas=new ArrayList<DeptmentListdata>();
                     globaldata.gsDeptmentListdatas=SAXXmlService.getDeptmentsListInfos(returnXml);
@@ -177,6 +177,12 @@ public class CardEventsDetailActivity extends Activity {
                 else
                 {
                     System.out.println(" vote faile");
+                    Message msg = handler.obtainMessage();
+                    Bundle b = new Bundle();
+                    msg.what = 3;
+                    b.putString("error", " vote faile");
+                    msg.setData(b);
+                    handler.sendMessage(msg);
                 }
             }catch (Exception e) {
                 System.out.println("IO error");

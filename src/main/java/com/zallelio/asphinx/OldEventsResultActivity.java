@@ -249,6 +249,12 @@ public class OldEventsResultActivity extends Activity implements PullDownListVie
                         handler.sendMessage(msg);
                     } else {
                         System.out.println(" vote faile");
+                        Message msg = handler.obtainMessage();
+                        Bundle b = new Bundle();
+                        msg.what = 3;
+                        b.putString("error", " vote faile");
+                        msg.setData(b);
+                        handler.sendMessage(msg);
                     }
                 } catch (Exception e) {
                     System.out.println("IO error");
@@ -313,6 +319,12 @@ public class OldEventsResultActivity extends Activity implements PullDownListVie
                         handler.sendMessage(msg);
                     } else {
                         System.out.println(" vote faile");
+                        Message msg = handler.obtainMessage();
+                        Bundle b = new Bundle();
+                        msg.what = 3;
+                        b.putString("error", " vote faile");
+                        msg.setData(b);
+                        handler.sendMessage(msg);
                     }
                 } catch (Exception e) {
                     System.out.println("IO error");
@@ -352,7 +364,7 @@ public class OldEventsResultActivity extends Activity implements PullDownListVie
                 case 1:
                     Bundle b = msg.getData();
                     String result = b.getString("message");
-                    String msgresult = result.substring(result.indexOf("=")+1,result.indexOf(";"));
+                    String msgresult = result.substring(result.indexOf("=")+1,result.lastIndexOf(";"));
                     try {
                         if (misCardEventFlagBoolean) { //读取并解析卡历史事件查询数据
                             ArrayList<TransCarddata> objsCardevents = SAXXmlService.getTransCardInfos(msgresult);

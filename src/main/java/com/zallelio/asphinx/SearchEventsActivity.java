@@ -225,7 +225,7 @@ public class SearchEventsActivity extends Activity implements PullDownListView.O
             switch (msg.what) {
                 case 1:
                     String str = msg.getData().getString("message");
-                    str=str.substring(str.indexOf("=")+1,str.indexOf(";"));
+                    str=str.substring(str.indexOf("=")+1,str.lastIndexOf(";"));
                     try {
                         ArrayList<TransCarddata> objs=null;
                         ArrayList<TransDevicedata>  objsdevices=null;
@@ -485,6 +485,12 @@ public class SearchEventsActivity extends Activity implements PullDownListView.O
                         handler.sendMessage(msg);
                     } else {
                         System.out.println(" vote faile");
+                        Message msg = handler.obtainMessage();
+                        Bundle data = new Bundle();
+                        msg.what = 3;
+                        data.putString("error", " vote faile");
+                        msg.setData(data);
+                        handler.sendMessage(msg);
                     }
                 } catch (Exception e) {
                     System.out.println("IO error");
@@ -549,6 +555,12 @@ public class SearchEventsActivity extends Activity implements PullDownListView.O
                         handler.sendMessage(msg);
                     } else {
                         System.out.println(" vote faile");
+                        Message msg = handler.obtainMessage();
+                        Bundle data = new Bundle();
+                        msg.what = 3;
+                        data.putString("error", " vote faile");
+                        msg.setData(data);
+                        handler.sendMessage(msg);
                     }
                 } catch (Exception e) {
                     System.out.println("IO error");
