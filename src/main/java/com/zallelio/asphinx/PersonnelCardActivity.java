@@ -789,7 +789,7 @@ public class PersonnelCardActivity extends Activity{
 				switch(msg.what){
 				case 1:
 				String jsonstr=msg.getData().getString("message");
-				jsonstr=jsonstr.substring(jsonstr.indexOf("=")+1,jsonstr.indexOf(";"));
+				jsonstr=jsonstr.substring(jsonstr.indexOf("=")+1,jsonstr.lastIndexOf(";"));
 		        try {
 					ArrayList<AreaListdata> objs=SAXXmlService.getAreasListInfos(jsonstr);
 					if(objs.size()>0) objsCardevents=objs;
@@ -953,6 +953,8 @@ public class PersonnelCardActivity extends Activity{
 				}	
 				break;
 				case 3:
+					 if(isFinishing())
+						 break;
 					 new AlertDialog.Builder(PersonnelCardActivity.this)
 	                    .setTitle(getString(R.string.gsPrompt))
 	                    .setMessage(getString(R.string.gsConnectFailed))
@@ -1042,6 +1044,12 @@ public class PersonnelCardActivity extends Activity{
 							handler.sendMessage(message);  
 						} else {
 							System.out.println(" vote faile");
+							android.os.Message message =handler.obtainMessage();
+							Bundle b = new Bundle();
+							message.what=3;
+							b.putString("error"," vote faile");
+							message.setData(b);
+							handler.sendMessage(message);
 						}
 					}catch(Exception e){
 						System.out.println("IO error");
@@ -1098,6 +1106,12 @@ public class PersonnelCardActivity extends Activity{
 							handler.sendMessage(message);  
 						} else {
 							System.out.println(" vote faile");
+							android.os.Message message =handler.obtainMessage();
+							Bundle b = new Bundle();
+							message.what=3;
+							b.putString("error"," vote faile");
+							message.setData(b);
+							handler.sendMessage(message);
 						}
 					}catch(Exception e){
 						System.out.println("IO error");
@@ -1149,6 +1163,12 @@ public class PersonnelCardActivity extends Activity{
 								handler.sendMessage(message);  
 							} else {
 								System.out.println(" vote faile");
+								android.os.Message message =handler.obtainMessage();
+								Bundle b = new Bundle();
+								message.what=3;
+								b.putString("error"," vote faile");
+								message.setData(b);
+								handler.sendMessage(message);
 							}
 						}catch(Exception e){
 							System.out.println("IO error");

@@ -208,6 +208,12 @@ public class PersonnelCardRightActivity extends Activity {
 						handler.sendMessage(msg);
 					} else {
 						System.out.println(" vote faile");
+						Message msg = handler.obtainMessage();
+						Bundle bundle = new Bundle();
+						msg.what = 3;
+						bundle.putString("error", " vote faile");
+						msg.setData(bundle);
+						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
 					System.out.println("IO error");
@@ -258,6 +264,12 @@ public class PersonnelCardRightActivity extends Activity {
 						handler.sendMessage(msg);
 					} else {
 						System.out.println(" vote faile");
+						Message msg = handler.obtainMessage();
+						Bundle bundle = new Bundle();
+						msg.what = 3;
+						bundle.putString("error", " vote faile");
+						msg.setData(bundle);
+						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
 					System.out.println("IO error");
@@ -320,6 +332,12 @@ public class PersonnelCardRightActivity extends Activity {
 					handler.sendMessage(msg);
 				} else {
 					System.out.println(" vote faile");
+					Message msg = handler.obtainMessage();
+					Bundle bundle = new Bundle();
+					msg.what = 3;
+					bundle.putString("error", " vote faile");
+					msg.setData(bundle);
+					handler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				System.out.println("IO error");
@@ -352,7 +370,7 @@ public class PersonnelCardRightActivity extends Activity {
 	
 				String rt = msg.getData().getString("message");
 				// 获取请求数据结果
-				String s = rt.substring(rt.indexOf("=") + 1, rt.indexOf(";")); // 截取XML字串
+				String s = rt.substring(rt.indexOf("=") + 1, rt.lastIndexOf(";")); // 截取XML字串
 				try {
 					if(mIsGetAllCardRightBoolean)
 					{
@@ -388,6 +406,7 @@ public class PersonnelCardRightActivity extends Activity {
 							if(!globaldata.gSelectPersonnelInfoDetail.getPersonnelIDString().equals("-1"))
 							{
 								SearchQueryThread myuSearchQueryThread=new SearchQueryThread(QueryReturnHandler);
+								isLoadFlagBoolean=true;
 								mSearchProgressBar.setVisibility(View.VISIBLE);
 								myuSearchQueryThread.dostart(2);
 							}
@@ -492,6 +511,8 @@ public class PersonnelCardRightActivity extends Activity {
 
 				break;
 			case 3:
+				if (isFinishing())
+					break;
 				new AlertDialog.Builder(PersonnelCardRightActivity.this)
 				.setTitle(getString(R.string.gsPrompt)) // 标题
 						.setMessage(getString(R.string.gsConnectFailed)) // 显示内容

@@ -257,7 +257,7 @@ public class PersonnelInfoActivity extends Activity {
             switch (msg.what) {  
             case 1:  
                 backResultInfo = msg.getData().getString("message");  
-                resultBodyInfo = backResultInfo.substring(backResultInfo.indexOf("=")+1, backResultInfo.indexOf(";"));
+                resultBodyInfo = backResultInfo.substring(backResultInfo.indexOf("=")+1, backResultInfo.lastIndexOf(";"));
         		try {
         			ArrayList<GroupListdata> objs = SAXXmlService.getGroupListInfos(resultBodyInfo);
         			if (objs.size() > 0) objsCardevents = objs;
@@ -348,6 +348,8 @@ public class PersonnelInfoActivity extends Activity {
             case 2:  
             	break;
             case 3:
+                if(isFinishing())
+                	break;
                 new AlertDialog.Builder(PersonnelInfoActivity.this).setTitle(getString(R.string.gsPrompt)).setMessage(
                         getString(R.string.gsConnectFailed))
                         .setNeutralButton(getString(R.string.ucancel), new DialogInterface.OnClickListener() {
@@ -861,6 +863,12 @@ public class PersonnelInfoActivity extends Activity {
 					this.handler.sendMessage(message);
 				} else {
 					System.out.println(" vote faile");
+					Message message = this.handler.obtainMessage();
+					Bundle bundle = new Bundle();
+					message.what = 3;
+					bundle.putString("error"," vote faile");
+					message.setData(bundle);
+					this.handler.sendMessage(message);
 				}
 			} catch (Exception e) {
 				System.out.println("IO error");
@@ -921,6 +929,12 @@ public class PersonnelInfoActivity extends Activity {
 						this.handler.sendMessage(message);
 					} else {
 						System.out.println(" vote faile");
+						Message message = this.handler.obtainMessage();
+						Bundle bundle = new Bundle();
+						message.what = 3;
+						bundle.putString("error"," vote faile");
+						message.setData(bundle);
+						this.handler.sendMessage(message);
 					}
 				} catch (Exception e) {
 					System.out.println("IO error");
@@ -977,6 +991,12 @@ public class PersonnelInfoActivity extends Activity {
 						this.handler.sendMessage(message);
 					} else {
 						System.out.println(" vote faile");
+						Message message = this.handler.obtainMessage();
+						Bundle bundle = new Bundle();
+						message.what = 3;
+						bundle.putString("error"," vote faile");
+						message.setData(bundle);
+						handler.sendMessage(message);
 					}
 				} catch (Exception e) {
 					System.out.println("IO error");

@@ -119,6 +119,8 @@ public class PersonnelListActivity extends Activity implements
 
 					@Override
 					public boolean onQueryTextSubmit(String string) {
+						if (isLoadFlagBoolean)
+							return false;
 						ChangeDispDataClearFlag = true;
 						isLoadFlagBoolean = true;
 						pageIndex = 1;
@@ -290,7 +292,7 @@ public class PersonnelListActivity extends Activity implements
 			case 1:
 				returnstr = msg.getData().getString("message");
 				returnstr = returnstr.substring(returnstr.indexOf("=") + 1,
-						returnstr.indexOf(";"));
+						returnstr.lastIndexOf(";"));
 				try {
 					System.gc();
 					ArrayList<PersonnelInfodata> objs = SAXXmlService
@@ -344,6 +346,8 @@ public class PersonnelListActivity extends Activity implements
 
 				break;
 			case 3:
+				if (isFinishing())
+					break;
 				new AlertDialog.Builder(PersonnelListActivity.this)
 						.setTitle(getString(R.string.gsPrompt))
 						.setMessage(getString(R.string.gsConnectFailed))

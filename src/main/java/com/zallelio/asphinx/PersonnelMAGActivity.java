@@ -319,9 +319,9 @@ public class PersonnelMAGActivity extends Activity implements PullDownListView.O
                     Bundle b = msg.getData();
                     String strBufXML = b.getString("message");
                     // The SOAP body prints as name{property=value; }, so the text between the
-                    // first '=' and the first ';' is the XML payload; for example "R{X=abc; }"
-                    // yields "abc". The payload itself must not contain ';'.
-                    String strResult = strBufXML.substring(strBufXML.indexOf("=")+1, strBufXML.indexOf(";"));
+                    // first '=' and the last ';' is the XML payload; for example "R{X=abc; }"
+                    // yields "abc", and a ';' inside the payload does not cut it short.
+                    String strResult = strBufXML.substring(strBufXML.indexOf("=")+1, strBufXML.lastIndexOf(";"));
                     try {
 
                         objsCardevents = SAXXmlService.getDeptmentsListInfos(strResult);
@@ -612,7 +612,8 @@ public class PersonnelMAGActivity extends Activity implements PullDownListView.O
                     String strBuf = ((SoapObject)envelope.bodyIn).toString();
 
                     // what 1 carries the SOAP text under "message". what 3 below carries the
-                    // exception text under "error", and the handler reads only the what code.
+                    // exception text, or " vote faile" for a reply with no result, under "error",
+                    // and the handler reads only the what code.
                     Message msg = handler.obtainMessage();
                     Bundle b = new Bundle();
                     msg.what = 1;
@@ -621,6 +622,12 @@ public class PersonnelMAGActivity extends Activity implements PullDownListView.O
                     handler.sendMessage(msg);
                 }else{
                     System.out.println(" vote faile");
+                    Message msg = handler.obtainMessage();
+                    Bundle b = new Bundle();
+                    msg.what = 3;
+                    b.putString("error"," vote faile");
+                    msg.setData(b);
+                    handler.sendMessage(msg);
                 }
             }catch (Exception e) {
                 System.out.println("IO error");

@@ -177,7 +177,7 @@ public class PersonnelStatisticsActivity extends Activity implements PullDownLis
 			case 1:
 				b = msg.getData();
 				mstrPrintString=b.getString("message");
-				mstrPrintString=mstrPrintString.substring(mstrPrintString.indexOf("=")+1,mstrPrintString.indexOf(";"));
+				mstrPrintString=mstrPrintString.substring(mstrPrintString.indexOf("=")+1,mstrPrintString.lastIndexOf(";"));
 				try {
 					
 					objsCardevents=SAXXmlService.GetAreaGroupPersonNum(mstrPrintString);
@@ -186,7 +186,7 @@ public class PersonnelStatisticsActivity extends Activity implements PullDownLis
 					String country=Locale.getDefault().getCountry().toLowerCase();
 					HashMap<String, Object> map = new HashMap<String, Object>(); 
 					if(lang.equals("zh")){
-						if ("cn".equals(country)) { 
+						if (!"tw".equals(country)) { 
 							map.put("columns0", "区域");
 							map.put("columns1", "组/工种");
 							map.put("columns2", "人数");
@@ -204,7 +204,7 @@ public class PersonnelStatisticsActivity extends Activity implements PullDownLis
 					for(PersonnelStatisticsdata cv:objsCardevents){
 						map = new HashMap<String, Object>();
 						if(lang.equals("zh")){
-							if ("cn".equals(country)) { 
+							if (!"tw".equals(country)) { 
 								map.put("columns0", cv.getAreaCHSNameString());
 					        } else if ("tw".equals(country)) { 
 					        	map.put("columns0", cv.getAreaCHTNameString());
@@ -280,6 +280,12 @@ public class PersonnelStatisticsActivity extends Activity implements PullDownLis
 	    			handler.sendMessage(message);
 				}else{ 
 					System.out.println(" vote faile"); 
+					Message message= handler.obtainMessage();
+					Bundle b = new Bundle();// 存放数据
+					message.what=3;
+					b.putString("error", " vote faile");
+					message.setData(b);
+					handler.sendMessage(message);
 				}
 			} catch (Exception e) {
 				System.out.println("IO error"); 

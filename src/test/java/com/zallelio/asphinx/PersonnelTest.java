@@ -23,9 +23,13 @@ import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zallelio.widget.PullDownListView;
 import com.zallelio.xmldata.globaldata;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -79,8 +83,11 @@ public class PersonnelTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         waitFor(() -> rows(lv, "ItemTitle").size() == 42);
         assertEquals(View.GONE, more.getVisibility());
-        ((SearchView) list.findViewById(R.id.PersonnelsearchView)).setQuery("black", true);
+        SearchView search = list.findViewById(R.id.PersonnelsearchView);
+        search.setQuery("black", true);
+        search.setQuery("black", true);
         waited(list);
+        settle();
         assertEquals(List.of("Anna Black"), rows(lv, "ItemTitle"));
         lv.performItemClick(null, 1, 1);
         assertEquals(PersonnelTabsActivity.class.getName(), next(list));
@@ -210,6 +217,35 @@ public class PersonnelTest {
         assertNull(person(7));
     }
 
+    @Test
+    public void namesWithAnAmpersandOrASemicolonAreListed() throws Exception {
+        AppTestSupport.call("PersonOperations", "Type", "1", "DeptID", "4", "FirstName", "Tom & Jerry", "LastName", "Ltd;");
+        assertTrue(rows(listOf(itList(), R.id.sreach_oldevents_list), "ItemTitle").contains("Tom & Jerry Ltd;"));
+        HttpServer site = answer("<Root><ErrCode>0</ErrCode><Item><DeptID>7</DeptID><DeptCode>0007</DeptCode><DeptName>R&amp;D</DeptName>"
+                + "<Director/><ParentDeptID>0</ParentDeptID><ParentDeptCode/><ParentDeptName/><PersonNum>2</PersonNum><Remark>a;b</Remark></Item></Root>");
+        assertEquals(List.of("R&D"), texts(listOf(screen(PersonnelMAGActivity.class), R.id.sreach_control_list), R.id.ItemTitle));
+        site.stop(0);
+    }
+
+    @Test
+    public void aServerWithNoResultEndsTheDepartmentLoadWithTheConnectionDialog() throws Exception {
+        AppTestSupport.answerWithoutResult();
+        screen(PersonnelMAGActivity.class);
+        assertEquals(ctx.getString(R.string.gsConnectFailed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void aRightsChangeThatFailsAfterCancelShowsNoDialog() {
+        openPerson(itList(), "Mary Jones");
+        PersonnelCardRightActivity right = screen(PersonnelCardRightActivity.class);
+        click(right, R.id.bt_modify);
+        globaldata.webServerURLString = "http://127.0.0.1:1/WebService/AccessWS.asmx";
+        ((ListView) right.findViewById(R.id.list)).performItemClick(null, 1, 1);
+        right.findViewById(R.id.uCancel).performClick();
+        waited(right);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
     /** The tree's Head Office expanded and IT's info button pressed: IT's person list, loaded. */
     private PersonnelListActivity itList() {
         PersonnelMAGActivity mag = screen(PersonnelMAGActivity.class);
@@ -238,6 +274,28 @@ public class PersonnelTest {
 
     private static void waited(Activity a) {
         waitFor(() -> a.findViewById(R.id.searchProgressBar).getVisibility() != View.VISIBLE);
+    }
+
+    /** Runs the main looper for half a second, so that any late reply is handled. */
+    private static void settle() {
+        long until = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > until);
+    }
+
+    /** Points the app at a server whose every reply carries this result XML, as the site sends it. */
+    private static HttpServer answer(String result) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        byte[] body = ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><R xmlns=\"http://tempuri.org/\">"
+                + "<X>" + result.replace("&", "&amp;").replace("<", "&lt;") + "</X></R></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
+        server.createContext("/", x -> {
+            x.getRequestBody().readAllBytes();
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        server.start();
+        globaldata.webServerURLString = "http://127.0.0.1:" + server.getAddress().getPort() + "/WebService/AccessWS.asmx";
+        return server;
     }
 
     private static void click(Activity a, int id) {
