@@ -1,6 +1,6 @@
 // Stand-in for org.ksoap2.serialization.SoapObject (ksoap2-android SOAP client library, not served by any
 // registry here). A named element with ordered properties; toString() prints "Name{prop=value; prop2=value2; }",
-// which the app's screens cut up by the first '=' and the first ';'.
+// which the app's screens cut up by the first '=' and the last ';'.
 package org.ksoap2.serialization;
 
 import java.util.ArrayList;

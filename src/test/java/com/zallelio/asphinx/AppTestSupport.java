@@ -24,7 +24,7 @@ final class AppTestSupport {
     static final String USER = "Administrator";
     static final String PASSWORD = "admin123";
     private static AccessWebService service;
-    private static HttpServer emptyReplies;
+    private static HttpServer replies;
 
     private AppTestSupport() {
     }
@@ -54,22 +54,27 @@ final class AppTestSupport {
         return service;
     }
 
-    /** Points the app at a server whose every reply is a SOAP response with no result, as a method returning null gives. */
-    static void answerWithoutResult() throws IOException {
-        if (emptyReplies != null) {
-            emptyReplies.stop(0);
+    /**
+     * Points the app at a server whose every reply carries this result XML, escaped as the site sends it;
+     * null gives a SOAP response with no result, as a method returning null does.
+     */
+    static void answerWith(String result) throws IOException {
+        if (replies != null) {
+            replies.stop(0);
         }
-        emptyReplies = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        emptyReplies.createContext("/", x -> {
+        String response = result == null ? "<Response xmlns=\"http://tempuri.org/\"/>" : "<Response xmlns=\"http://tempuri.org/\"><Result>"
+                + result.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</Result></Response>";
+        byte[] body = ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>" + response
+                + "</soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
+        replies = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        replies.createContext("/", x -> {
             x.getRequestBody().readAllBytes();
-            byte[] body = ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
-                    + "<Response xmlns=\"http://tempuri.org/\"/></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
             x.sendResponseHeaders(200, body.length);
             x.getResponseBody().write(body);
             x.close();
         });
-        emptyReplies.start();
-        globaldata.webServerURLString = "http://127.0.0.1:" + emptyReplies.getAddress().getPort() + "/WebService/AccessWS.asmx";
+        replies.start();
+        globaldata.webServerURLString = "http://127.0.0.1:" + replies.getAddress().getPort() + "/WebService/AccessWS.asmx";
     }
 
     /** Calls the current stand-in's site directly, signed as the user, with name/value pairs. */

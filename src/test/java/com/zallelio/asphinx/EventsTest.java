@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.zallelio.widget.PullDownListView;
 import com.zallelio.xmldata.globaldata;
 
@@ -31,9 +30,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +40,6 @@ import standin.service.Site;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
-    private static HttpServer replies;
     private Site site;
 
     @Test
@@ -212,7 +207,7 @@ public class EventsTest {
     @Test
     public void aServerWithNoResultEndsTheLoadAndSaysSo() throws Exception {
         logIn(20, 0);
-        AppTestSupport.answerWithoutResult();
+        AppTestSupport.answerWith(null);
         SearchEventsActivity a = start(SearchEventsActivity.class);
         loaded(a);
         assertEquals(string(R.string.gsConnectFailed),
@@ -225,7 +220,7 @@ public class EventsTest {
     @Test
     public void namesWithAmpersandOrSemicolonReachTheListsAndTheDepartments() throws Exception {
         logIn(20, 0);
-        answerWith("<Root><ErrCode>0</ErrCode><AutoID>7</AutoID><TotalPage>1</TotalPage><TotalRecord>1</TotalRecord>"
+        AppTestSupport.answerWith("<Root><ErrCode>0</ErrCode><AutoID>7</AutoID><TotalPage>1</TotalPage><TotalRecord>1</TotalRecord>"
                 + "<Item><EVTime>2024-05-06 07:08:09</EVTime><CardNO>3000999</CardNO><PersonnelID>0</PersonnelID>"
                 + "<PersonnelName>Jo;e</PersonnelName><LastName>Smith &amp; Sons</LastName><DotName>Front Door</DotName>"
                 + "<DeptID>9</DeptID><DeptName>R&amp;D</DeptName></Item></Root>");
@@ -253,24 +248,6 @@ public class EventsTest {
         site = AppTestSupport.loggedIn().site();
         globaldata.gsRTimeEventNum = shown;
         globaldata.gsRTimeEventTimes = refreshSeconds;
-    }
-
-    /** Points the app at a server that answers every call with this result XML, as the service sends it. */
-    private static void answerWith(String result) throws Exception {
-        if (replies != null) replies.stop(0);
-        String escaped = result.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-        byte[] body = ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
-                + "<Response xmlns=\"http://tempuri.org/\"><Result>" + escaped + "</Result></Response>"
-                + "</soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
-        replies = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        replies.createContext("/", x -> {
-            x.getRequestBody().readAllBytes();
-            x.sendResponseHeaders(200, body.length);
-            x.getResponseBody().write(body);
-            x.close();
-        });
-        replies.start();
-        globaldata.webServerURLString = "http://127.0.0.1:" + replies.getAddress().getPort() + "/WebService/AccessWS.asmx";
     }
 
     /** Arms (2) or disarms (1) the lobby zone; the site logs a device event for each. */

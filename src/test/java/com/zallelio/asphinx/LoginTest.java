@@ -79,7 +79,7 @@ public class LoginTest {
     public void aReplyWithNoResultEndsTheLogInAsAFailedConnection() throws Exception {
         prefs.edit().putBoolean("PrivacyPolicyFlag", true).putString("WebServerURL", "http://127.0.0.1:1").commit();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppTestSupport.answerWithoutResult();
+        AppTestSupport.answerWith(null);
         ((EditText) login.findViewById(R.id.et_Username)).setText(AppTestSupport.USER);
         ((EditText) login.findViewById(R.id.et_Passward)).setText(AppTestSupport.PASSWORD);
         ((CheckBox) login.findViewById(R.id.AgreePrivacyCheckBox)).setChecked(true);

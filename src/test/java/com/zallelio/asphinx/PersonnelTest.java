@@ -23,13 +23,9 @@ import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.zallelio.widget.PullDownListView;
 import com.zallelio.xmldata.globaldata;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -221,15 +217,14 @@ public class PersonnelTest {
     public void namesWithAnAmpersandOrASemicolonAreListed() throws Exception {
         AppTestSupport.call("PersonOperations", "Type", "1", "DeptID", "4", "FirstName", "Tom & Jerry", "LastName", "Ltd;");
         assertTrue(rows(listOf(itList(), R.id.sreach_oldevents_list), "ItemTitle").contains("Tom & Jerry Ltd;"));
-        HttpServer site = answer("<Root><ErrCode>0</ErrCode><Item><DeptID>7</DeptID><DeptCode>0007</DeptCode><DeptName>R&amp;D</DeptName>"
+        AppTestSupport.answerWith("<Root><ErrCode>0</ErrCode><Item><DeptID>7</DeptID><DeptCode>0007</DeptCode><DeptName>R&amp;D</DeptName>"
                 + "<Director/><ParentDeptID>0</ParentDeptID><ParentDeptCode/><ParentDeptName/><PersonNum>2</PersonNum><Remark>a;b</Remark></Item></Root>");
         assertEquals(List.of("R&D"), texts(listOf(screen(PersonnelMAGActivity.class), R.id.sreach_control_list), R.id.ItemTitle));
-        site.stop(0);
     }
 
     @Test
     public void aServerWithNoResultEndsTheDepartmentLoadWithTheConnectionDialog() throws Exception {
-        AppTestSupport.answerWithoutResult();
+        AppTestSupport.answerWith(null);
         screen(PersonnelMAGActivity.class);
         assertEquals(ctx.getString(R.string.gsConnectFailed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
@@ -280,22 +275,6 @@ public class PersonnelTest {
     private static void settle() {
         long until = System.currentTimeMillis() + 500;
         waitFor(() -> System.currentTimeMillis() > until);
-    }
-
-    /** Points the app at a server whose every reply carries this result XML, as the site sends it. */
-    private static HttpServer answer(String result) throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        byte[] body = ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><R xmlns=\"http://tempuri.org/\">"
-                + "<X>" + result.replace("&", "&amp;").replace("<", "&lt;") + "</X></R></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
-        server.createContext("/", x -> {
-            x.getRequestBody().readAllBytes();
-            x.sendResponseHeaders(200, body.length);
-            x.getResponseBody().write(body);
-            x.close();
-        });
-        server.start();
-        globaldata.webServerURLString = "http://127.0.0.1:" + server.getAddress().getPort() + "/WebService/AccessWS.asmx";
-        return server;
     }
 
     private static void click(Activity a, int id) {
