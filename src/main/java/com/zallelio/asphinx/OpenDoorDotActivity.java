@@ -243,7 +243,7 @@ public class OpenDoorDotActivity extends Activity {
                 case 1:
                     String strSoap = msg.getData().getString("message");
                     int mPosTemp = strSoap.indexOf("=");
-                    int mPosTemp1 = strSoap.indexOf(";");
+                    int mPosTemp1 = strSoap.lastIndexOf(";");
                     strSoap = strSoap.substring(mPosTemp + 1,mPosTemp1);
 
                     try {
@@ -365,6 +365,7 @@ public class OpenDoorDotActivity extends Activity {
                     }
                     break;
                 case 3:
+                    OpenDoorFlagBoolean = false;
                     new AlertDialog.Builder(OpenDoorDotActivity.this)
                             .setTitle(getString(R.string.gsPrompt))
                             .setMessage(getString(R.string.gsConnectFailed))
@@ -458,6 +459,12 @@ public class OpenDoorDotActivity extends Activity {
                     handler.sendMessage(msg);
                 } else {
                     System.out.println(" vote faile");
+                    Message msg = handler.obtainMessage();
+                    Bundle data = new Bundle();
+                    msg.what = 3;
+                    data.putString("error", " vote faile");
+                    msg.setData(data);
+                    handler.sendMessage(msg);
                 }
             } catch (Exception e) {
                 System.out.println("IO error");
@@ -550,6 +557,12 @@ public class OpenDoorDotActivity extends Activity {
                     handler.sendMessage(msg);
                 } else {
                     System.out.println(" vote faile");
+                    Message msg = handler.obtainMessage();
+                    Bundle data = new Bundle();
+                    msg.what = 3;
+                    data.putString("error", " vote faile");
+                    msg.setData(data);
+                    handler.sendMessage(msg);
                 }
             } catch (Exception e) {
                 System.out.println("IO error");

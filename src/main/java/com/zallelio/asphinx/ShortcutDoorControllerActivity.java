@@ -70,7 +70,7 @@ public class ShortcutDoorControllerActivity extends Activity {
     private void showDoors(String result) {
         try {
             for (ControlDotListdata dot : OpenDoorDotActivity.SAXXmlService.getControlDotListInfos(
-                    result.substring(result.indexOf("=") + 1, result.indexOf(";")))) {
+                    result.substring(result.indexOf("=") + 1, result.lastIndexOf(";")))) {
                 if ("1".equals(dot.getDotTypeString())) {
                     mDoors.add(dot);
                     mDoorAdapter.add(dot.getdPUNameString() + "  " + dot.getDotNameString());

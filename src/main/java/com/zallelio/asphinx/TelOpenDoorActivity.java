@@ -251,6 +251,12 @@ public class TelOpenDoorActivity extends Activity implements PullDownListView.On
                     handler.sendMessage(message);
                 } else {
                     System.out.println(" vote faile");
+                    Message message = handler.obtainMessage();
+                    Bundle b = new Bundle();
+                    message.what = 3;        //标志为3
+                    b.putString("error", " vote faile");
+                    message.setData(b);
+                    handler.sendMessage(message);
                 }
             } catch (Exception e) {
                 System.out.println("IO error");
@@ -305,6 +311,12 @@ public class TelOpenDoorActivity extends Activity implements PullDownListView.On
                     handler.sendMessage(message);
                 } else {
                     System.out.println(" vote faile");
+                    Message message = handler.obtainMessage();
+                    Bundle b = new Bundle();
+                    message.what = 3;        //标志为3
+                    b.putString("error", " vote faile");
+                    message.setData(b);
+                    handler.sendMessage(message);
                 }
             } catch (Exception e) {
                 System.out.println("IO error");
@@ -344,6 +356,7 @@ public class TelOpenDoorActivity extends Activity implements PullDownListView.On
             isLoadFlagBoolean = false;
             switch (msg.what) {
                 case 3:
+                    OpenDoorFlagBoolean = false;
                     new AlertDialog.Builder(TelOpenDoorActivity.this)
                             .setTitle(getString(R.string.gsPrompt))
                             .setMessage(getString(R.string.gsConnectFailed))
@@ -357,7 +370,7 @@ public class TelOpenDoorActivity extends Activity implements PullDownListView.On
                 case 1:
                     String strinstdiString = msg.getData().getString("message");
                     int starti = strinstdiString.indexOf("=") + 1;
-                    int endi = strinstdiString.indexOf(";");
+                    int endi = strinstdiString.lastIndexOf(";");
                     strinstdiString = strinstdiString.substring(starti, endi);
                     try {
                         ArrayList<ControlListdata> controlListdatas = new ArrayList<ControlListdata>();

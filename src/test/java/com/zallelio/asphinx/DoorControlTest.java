@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -135,6 +136,73 @@ public class DoorControlTest {
         AppTestSupport.waitFor(() -> context.getString(R.string.gsRemoteDoorFailed).equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    @Test
+    public void namesWithAnAmpersandAreShownWholeInTheListsAndTheShortcutChoice() throws Exception {
+        login(); // the stand-in site has no call that renames a door or a controller, so set the names in place
+        Object sideDoor = siteList("dots").get(1);
+        Field name = sideDoor.getClass().getDeclaredField("name");
+        name.setAccessible(true);
+        name.set(sideDoor, "Side & Back Door");
+        Object gate = siteList("ctrls").get(1);
+        java.lang.reflect.Constructor<?> ctrl = gate.getClass().getDeclaredConstructors()[0];
+        ctrl.setAccessible(true);
+        siteList("ctrls").set(1, ctrl.newInstance(1, "Line 1", 2, "Warehouse & Dock Gate", "192.168.1.102", false));
+
+        LinearLayout rows = openDots(1);
+        assertDot(rows, 1, "Side & Back Door", R.drawable.ic_lock);
+        TelOpenDoorActivity tel = Robolectric.buildActivity(TelOpenDoorActivity.class).setup().get();
+        assertEquals("Warehouse & Dock Gate|GEN-2D  V3.2  " + context.getString(R.string.gsNotOnLine) + "  192.168.1.102", row(controllers(tel), 2));
+        setShortcut("Main Entrance  Side & Back Door");
+    }
+
+    @Test
+    public void aServerWithNoResultEndsEachLoadWithTheConnectionFailedDialog() throws Exception {
+        login();
+        setShortcut("Main Entrance  Front Door");
+        LinearLayout rows = openDots(1);
+        AppTestSupport.answerWithoutResult();
+        tap(rows, 0);
+        connectFailedShown(dots.get().searchProgressBar);
+        dots.destroy();
+
+        TelOpenDoorActivity tel = Robolectric.buildActivity(TelOpenDoorActivity.class).setup().get();
+        connectFailedShown(tel.findViewById(R.id.searchProgressBar));
+        tel.findViewById(R.id.bt_ShortcutOpenDoor).performClick();
+        connectFailedShown(tel.findViewById(R.id.searchProgressBar));
+
+        dots = Robolectric.buildActivity(OpenDoorDotActivity.class).setup();
+        connectFailedShown(dots.get().searchProgressBar);
+    }
+
+    @Test
+    public void aDoorChangeThatCannotConnectLeavesTheNextQueryAQuery() throws Exception {
+        login();
+        setShortcut("Main Entrance  Front Door");
+        TelOpenDoorActivity tel = Robolectric.buildActivity(TelOpenDoorActivity.class).setup().get();
+        controllers(tel);
+        globaldata.webServerURLString = "http://127.0.0.1:1/WebService/AccessWS.asmx"; // nothing listens there
+        tel.findViewById(R.id.bt_ShortcutOpenDoor).performClick();
+        connectFailedShown(tel.findViewById(R.id.searchProgressBar));
+        globaldata.webServerURLString = AppTestSupport.serviceUrl();
+        Object loaded = TelOpenDoorActivity.objsCardevents;
+        int toasts = ShadowToast.shownToastCount();
+        tel.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        AppTestSupport.waitFor(() -> TelOpenDoorActivity.objsCardevents != loaded || ShadowToast.shownToastCount() > toasts);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+
+        LinearLayout rows = openDots(1);
+        globaldata.webServerURLString = "http://127.0.0.1:1/WebService/AccessWS.asmx";
+        tap(rows, 2);
+        connectFailedShown(dots.get().searchProgressBar);
+        globaldata.webServerURLString = AppTestSupport.serviceUrl();
+        View first = rows.getChildAt(0);
+        dots.get().task.run();
+        AppTestSupport.waitFor(() -> rows.getChildAt(0) != first || ShadowToast.shownToastCount() > toasts);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertDot(rows, 2, "Lobby Zone_" + context.getString(R.string.deployString), R.drawable.ic_disarm);
+    }
+
     private void login() {
         site = AppTestSupport.loggedIn().site();
     }
@@ -158,6 +226,20 @@ public class DoorControlTest {
         LinearLayout rows = dots.get().findViewById(R.id.ls_door_item_v);
         if (position == 1) AppTestSupport.waitFor(() -> rows.getChildCount() == 3);
         return rows;
+    }
+
+    private List<Object> siteList(String field) throws Exception {
+        Field list = Site.class.getDeclaredField(field);
+        list.setAccessible(true);
+        @SuppressWarnings("unchecked") List<Object> items = (List<Object>) list.get(site);
+        return items;
+    }
+
+    /** Waits for the screen's connection-failed dialog with its progress bar hidden, then cancels the dialog as Back does. */
+    private void connectFailedShown(View progressBar) {
+        AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(View.INVISIBLE, progressBar.getVisibility());
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
     }
 
     private void setShortcut(String door) {
