@@ -160,7 +160,7 @@ public class DoorControlTest {
         login();
         setShortcut("Main Entrance  Front Door");
         LinearLayout rows = openDots(1);
-        AppTestSupport.answerWithoutResult();
+        AppTestSupport.answerWith(null);
         tap(rows, 0);
         connectFailedShown(dots.get().searchProgressBar);
         dots.destroy();
