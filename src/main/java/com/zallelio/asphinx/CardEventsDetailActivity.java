@@ -177,12 +177,7 @@ public class CardEventsDetailActivity extends Activity {
                 else
                 {
                     System.out.println(" vote faile");
-                    Message msg = handler.obtainMessage();
-                    Bundle b = new Bundle();
-                    msg.what = 3;
-                    b.putString("error", " vote faile");
-                    msg.setData(b);
-                    handler.sendMessage(msg);
+                    handler.sendEmptyMessage(3);
                 }
             }catch (Exception e) {
                 System.out.println("IO error");

@@ -249,12 +249,7 @@ public class OldEventsResultActivity extends Activity implements PullDownListVie
                         handler.sendMessage(msg);
                     } else {
                         System.out.println(" vote faile");
-                        Message msg = handler.obtainMessage();
-                        Bundle b = new Bundle();
-                        msg.what = 3;
-                        b.putString("error", " vote faile");
-                        msg.setData(b);
-                        handler.sendMessage(msg);
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (Exception e) {
                     System.out.println("IO error");
@@ -319,12 +314,7 @@ public class OldEventsResultActivity extends Activity implements PullDownListVie
                         handler.sendMessage(msg);
                     } else {
                         System.out.println(" vote faile");
-                        Message msg = handler.obtainMessage();
-                        Bundle b = new Bundle();
-                        msg.what = 3;
-                        b.putString("error", " vote faile");
-                        msg.setData(b);
-                        handler.sendMessage(msg);
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (Exception e) {
                     System.out.println("IO error");

@@ -459,12 +459,7 @@ public class OpenDoorDotActivity extends Activity {
                     handler.sendMessage(msg);
                 } else {
                     System.out.println(" vote faile");
-                    Message msg = handler.obtainMessage();
-                    Bundle data = new Bundle();
-                    msg.what = 3;
-                    data.putString("error", " vote faile");
-                    msg.setData(data);
-                    handler.sendMessage(msg);
+                    handler.sendEmptyMessage(3);
                 }
             } catch (Exception e) {
                 System.out.println("IO error");
@@ -557,12 +552,7 @@ public class OpenDoorDotActivity extends Activity {
                     handler.sendMessage(msg);
                 } else {
                     System.out.println(" vote faile");
-                    Message msg = handler.obtainMessage();
-                    Bundle data = new Bundle();
-                    msg.what = 3;
-                    data.putString("error", " vote faile");
-                    msg.setData(data);
-                    handler.sendMessage(msg);
+                    handler.sendEmptyMessage(3);
                 }
             } catch (Exception e) {
                 System.out.println("IO error");

@@ -1044,12 +1044,7 @@ public class PersonnelCardActivity extends Activity{
 							handler.sendMessage(message);  
 						} else {
 							System.out.println(" vote faile");
-							android.os.Message message =handler.obtainMessage();
-							Bundle b = new Bundle();
-							message.what=3;
-							b.putString("error"," vote faile");
-							message.setData(b);
-							handler.sendMessage(message);
+							handler.sendEmptyMessage(3);
 						}
 					}catch(Exception e){
 						System.out.println("IO error");
@@ -1106,12 +1101,7 @@ public class PersonnelCardActivity extends Activity{
 							handler.sendMessage(message);  
 						} else {
 							System.out.println(" vote faile");
-							android.os.Message message =handler.obtainMessage();
-							Bundle b = new Bundle();
-							message.what=3;
-							b.putString("error"," vote faile");
-							message.setData(b);
-							handler.sendMessage(message);
+							handler.sendEmptyMessage(3);
 						}
 					}catch(Exception e){
 						System.out.println("IO error");
@@ -1163,12 +1153,7 @@ public class PersonnelCardActivity extends Activity{
 								handler.sendMessage(message);  
 							} else {
 								System.out.println(" vote faile");
-								android.os.Message message =handler.obtainMessage();
-								Bundle b = new Bundle();
-								message.what=3;
-								b.putString("error"," vote faile");
-								message.setData(b);
-								handler.sendMessage(message);
+								handler.sendEmptyMessage(3);
 							}
 						}catch(Exception e){
 							System.out.println("IO error");

@@ -208,12 +208,7 @@ public class PersonnelCardRightActivity extends Activity {
 						handler.sendMessage(msg);
 					} else {
 						System.out.println(" vote faile");
-						Message msg = handler.obtainMessage();
-						Bundle bundle = new Bundle();
-						msg.what = 3;
-						bundle.putString("error", " vote faile");
-						msg.setData(bundle);
-						handler.sendMessage(msg);
+						handler.sendEmptyMessage(3);
 					}
 				} catch (Exception e) {
 					System.out.println("IO error");
@@ -264,12 +259,7 @@ public class PersonnelCardRightActivity extends Activity {
 						handler.sendMessage(msg);
 					} else {
 						System.out.println(" vote faile");
-						Message msg = handler.obtainMessage();
-						Bundle bundle = new Bundle();
-						msg.what = 3;
-						bundle.putString("error", " vote faile");
-						msg.setData(bundle);
-						handler.sendMessage(msg);
+						handler.sendEmptyMessage(3);
 					}
 				} catch (Exception e) {
 					System.out.println("IO error");
@@ -332,12 +322,7 @@ public class PersonnelCardRightActivity extends Activity {
 					handler.sendMessage(msg);
 				} else {
 					System.out.println(" vote faile");
-					Message msg = handler.obtainMessage();
-					Bundle bundle = new Bundle();
-					msg.what = 3;
-					bundle.putString("error", " vote faile");
-					msg.setData(bundle);
-					handler.sendMessage(msg);
+					handler.sendEmptyMessage(3);
 				}
 			} catch (Exception e) {
 				System.out.println("IO error");

@@ -863,12 +863,7 @@ public class PersonnelInfoActivity extends Activity {
 					this.handler.sendMessage(message);
 				} else {
 					System.out.println(" vote faile");
-					Message message = this.handler.obtainMessage();
-					Bundle bundle = new Bundle();
-					message.what = 3;
-					bundle.putString("error"," vote faile");
-					message.setData(bundle);
-					this.handler.sendMessage(message);
+					this.handler.sendEmptyMessage(3);
 				}
 			} catch (Exception e) {
 				System.out.println("IO error");
@@ -929,12 +924,7 @@ public class PersonnelInfoActivity extends Activity {
 						this.handler.sendMessage(message);
 					} else {
 						System.out.println(" vote faile");
-						Message message = this.handler.obtainMessage();
-						Bundle bundle = new Bundle();
-						message.what = 3;
-						bundle.putString("error"," vote faile");
-						message.setData(bundle);
-						this.handler.sendMessage(message);
+						this.handler.sendEmptyMessage(3);
 					}
 				} catch (Exception e) {
 					System.out.println("IO error");
@@ -991,12 +981,7 @@ public class PersonnelInfoActivity extends Activity {
 						this.handler.sendMessage(message);
 					} else {
 						System.out.println(" vote faile");
-						Message message = this.handler.obtainMessage();
-						Bundle bundle = new Bundle();
-						message.what = 3;
-						bundle.putString("error"," vote faile");
-						message.setData(bundle);
-						handler.sendMessage(message);
+						this.handler.sendEmptyMessage(3);
 					}
 				} catch (Exception e) {
 					System.out.println("IO error");

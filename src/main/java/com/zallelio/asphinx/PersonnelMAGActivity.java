@@ -612,7 +612,7 @@ public class PersonnelMAGActivity extends Activity implements PullDownListView.O
                     String strBuf = ((SoapObject)envelope.bodyIn).toString();
 
                     // what 1 carries the SOAP text under "message". what 3 below carries the
-                    // exception text, or " vote faile" for a reply with no result, under "error",
+                    // exception text under "error", or nothing for a reply with no result,
                     // and the handler reads only the what code.
                     Message msg = handler.obtainMessage();
                     Bundle b = new Bundle();
@@ -622,12 +622,7 @@ public class PersonnelMAGActivity extends Activity implements PullDownListView.O
                     handler.sendMessage(msg);
                 }else{
                     System.out.println(" vote faile");
-                    Message msg = handler.obtainMessage();
-                    Bundle b = new Bundle();
-                    msg.what = 3;
-                    b.putString("error"," vote faile");
-                    msg.setData(b);
-                    handler.sendMessage(msg);
+                    handler.sendEmptyMessage(3);
                 }
             }catch (Exception e) {
                 System.out.println("IO error");

@@ -280,12 +280,7 @@ public class PersonnelStatisticsActivity extends Activity implements PullDownLis
 	    			handler.sendMessage(message);
 				}else{ 
 					System.out.println(" vote faile"); 
-					Message message= handler.obtainMessage();
-					Bundle b = new Bundle();// 存放数据
-					message.what=3;
-					b.putString("error", " vote faile");
-					message.setData(b);
-					handler.sendMessage(message);
+					handler.sendEmptyMessage(3);
 				}
 			} catch (Exception e) {
 				System.out.println("IO error"); 

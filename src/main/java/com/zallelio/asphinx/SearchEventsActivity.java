@@ -485,12 +485,7 @@ public class SearchEventsActivity extends Activity implements PullDownListView.O
                         handler.sendMessage(msg);
                     } else {
                         System.out.println(" vote faile");
-                        Message msg = handler.obtainMessage();
-                        Bundle data = new Bundle();
-                        msg.what = 3;
-                        data.putString("error", " vote faile");
-                        msg.setData(data);
-                        handler.sendMessage(msg);
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (Exception e) {
                     System.out.println("IO error");
@@ -555,12 +550,7 @@ public class SearchEventsActivity extends Activity implements PullDownListView.O
                         handler.sendMessage(msg);
                     } else {
                         System.out.println(" vote faile");
-                        Message msg = handler.obtainMessage();
-                        Bundle data = new Bundle();
-                        msg.what = 3;
-                        data.putString("error", " vote faile");
-                        msg.setData(data);
-                        handler.sendMessage(msg);
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (Exception e) {
                     System.out.println("IO error");

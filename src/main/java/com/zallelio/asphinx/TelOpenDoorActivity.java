@@ -251,12 +251,7 @@ public class TelOpenDoorActivity extends Activity implements PullDownListView.On
                     handler.sendMessage(message);
                 } else {
                     System.out.println(" vote faile");
-                    Message message = handler.obtainMessage();
-                    Bundle b = new Bundle();
-                    message.what = 3;        //标志为3
-                    b.putString("error", " vote faile");
-                    message.setData(b);
-                    handler.sendMessage(message);
+                    handler.sendEmptyMessage(3);
                 }
             } catch (Exception e) {
                 System.out.println("IO error");
@@ -311,12 +306,7 @@ public class TelOpenDoorActivity extends Activity implements PullDownListView.On
                     handler.sendMessage(message);
                 } else {
                     System.out.println(" vote faile");
-                    Message message = handler.obtainMessage();
-                    Bundle b = new Bundle();
-                    message.what = 3;        //标志为3
-                    b.putString("error", " vote faile");
-                    message.setData(b);
-                    handler.sendMessage(message);
+                    handler.sendEmptyMessage(3);
                 }
             } catch (Exception e) {
                 System.out.println("IO error");
