@@ -111,7 +111,7 @@ public class GlobalSetingActivity extends Activity  {
         SharedPreferences userData = getSharedPreferences("aSECUSYS_UserData", MODE_PRIVATE);
 
         // 显示实时活动数目
-        OnClick = new RadioOnClick(userData.getInt("gsRTimeEventNum", 1));
+        RadioDispEventsNumOnClick = new RadioOnClick(userData.getInt("gsRTimeEventNum", 1));
         // Default index 1 selects the second entry of gsNum_ArrayString, which the mapping below
         // sets to 20 events. A stored index past the end of the array throws here.
         mDispEventCountTextView.setText(EventsNumitems[userData.getInt("gsRTimeEventNum", 1)] + " ");
@@ -154,7 +154,7 @@ public class GlobalSetingActivity extends Activity  {
                 .setTitle(getString(R.string.gsRealTimeEventsInterval))
                 .setSingleChoiceItems(items, RadioRefreshEventTimeOnClick.getIndex(), RadioRefreshEventTimeOnClick)
                 .create();
-        setAreaListView(dlg.getListView());
+        setDialogListView(dlg.getListView());
         dlg.show();
     }
 
@@ -164,7 +164,7 @@ public class GlobalSetingActivity extends Activity  {
                 .setTitle(getString(R.string.gsRealTimeControllerInterval))
                 .setSingleChoiceItems(items, RadioRefreshControlTimeOnClick.getIndex(), RadioRefreshControlTimeOnClick)
                 .create();
-        setAreaListView(dlg.getListView());
+        setDialogListView(dlg.getListView());
         dlg.show();
     }
 
@@ -172,19 +172,19 @@ public class GlobalSetingActivity extends Activity  {
 
         AlertDialog dlg = new AlertDialog.Builder(this, R.style.AlertDialogCustom)
                 .setTitle(getString(R.string.gsEventsMaxNumDisp))
-                .setSingleChoiceItems(EventsNumitems, OnClick.getIndex(), OnClick)
+                .setSingleChoiceItems(EventsNumitems, RadioDispEventsNumOnClick.getIndex(), RadioDispEventsNumOnClick)
                 .create();
-        setAreaListView(dlg.getListView());
+        setDialogListView(dlg.getListView());
         dlg.show();
     }
 
-    private ListView areaListView;
+    private ListView dialogListView;
 
-    public void setAreaListView(ListView areaListView) {
-        this.areaListView = areaListView;
+    public void setDialogListView(ListView dialogListView) {
+        this.dialogListView = dialogListView;
     }
 
-    private RadioOnClick OnClick;
+    private RadioOnClick RadioDispEventsNumOnClick;
     private RadioOnClick RadioRefreshControlTimeOnClick, RadioRefreshEventTimeOnClick;
 
     /**
@@ -221,8 +221,7 @@ public class GlobalSetingActivity extends Activity  {
                 case 1:
                     // The stored index maps to an event count by position, e.g. index 2 gives 50.
                     // The order here must match gsNum_ArrayString, or the label shown and the
-                    // count used will differ. An index outside 0..3 leaves globaldata unchanged
-                    // but is still saved.
+                    // count used will differ. An index outside 0..3 leaves globaldata unchanged.
                     switch (this.index) {
                         case 0:
                             globaldata.gsRTimeEventNum = 10;

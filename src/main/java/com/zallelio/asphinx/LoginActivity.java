@@ -613,9 +613,9 @@ public class LoginActivity extends Activity {
 		dialog.getWindow().setBackgroundDrawableResource(R.drawable.shape_bg_waring);//设置自定义样式文件
 
 		//设置MessageBox的大小  要在show（）之后
-		WindowManager m = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
+		WindowManager windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics dm = new DisplayMetrics();
-		m.getDefaultDisplay().getMetrics(dm);
+		windowManager.getDefaultDisplay().getMetrics(dm);
 		int width = dm.widthPixels;
 		int height = dm.heightPixels;
 		float nDesity = dm.density;

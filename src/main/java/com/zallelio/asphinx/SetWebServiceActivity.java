@@ -308,31 +308,31 @@ public class SetWebServiceActivity extends Activity {
 
         public void callWeb(){
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-            String tString = simpleDateFormat.format(new Date());
+            String timeStampString = simpleDateFormat.format(new Date());
             String md5ResString = "";
             try {
-                md5ResString = MD5util.getStringMD5String(tString+"");
+                md5ResString = MD5util.getStringMD5String(timeStampString+"");
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
             String[] propertys = {"AppKey", "TimeStamp", "ValidCode"};
-            Object[] vlus = {"", tString , md5ResString};
+            Object[] vlus = {"", timeStampString , md5ResString};
             WebserviceUtiler webserviceUtiler = new WebserviceUtiler("http://tempuri.org/","UserLogin",
                     "http://"+mwebIP.getText().toString()+":"+mwebPort.getText().toString()+"/"+mSuffixURLEditText.getText().toString(),
                     propertys, vlus);
             // 获取返回的数据
-            SoapSerializationEnvelope object = null;
+            SoapSerializationEnvelope envelope = null;
             try {
-                object = webserviceUtiler.getWebServicesReturner();
+                envelope = webserviceUtiler.getWebServicesReturner();
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
             }
             try {
-                if (object.getResponse() != null) {
-                    String result = ((SoapObject)object.bodyIn).toString();
+                if (envelope.getResponse() != null) {
+                    String result = ((SoapObject)envelope.bodyIn).toString();
                     //发送消息，返回页面更新
                     Message msg = handler.obtainMessage();
                     Bundle bundle = new Bundle();
