@@ -51,7 +51,7 @@ public class OpenDoorDotActivity extends Activity {
 
     private TextView mTitleDoorDot;
 
-    public static ArrayList<ControlDotListdata> objsCardevents = new ArrayList<ControlDotListdata>();
+    public static ArrayList<ControlDotListdata> objsControlDots = new ArrayList<ControlDotListdata>();
 
     public ProgressBar searchProgressBar;
 
@@ -59,7 +59,7 @@ public class OpenDoorDotActivity extends Activity {
 
     private Boolean OpenDoorFlagBoolean = false;
 
-    private int tDpuCount;
+    private int tDoorCount;
 
     private int tDpuType;
 
@@ -76,7 +76,7 @@ public class OpenDoorDotActivity extends Activity {
     }
 
     private void setListener() {
-        mCancelButton.setOnClickListener(cLisListener);
+        mCancelButton.setOnClickListener(clickListener);
     }
 
     private void init() {
@@ -99,7 +99,7 @@ public class OpenDoorDotActivity extends Activity {
     }
 
     public OpenDoorDotActivity() {
-        tDpuCount=Integer.parseInt(globaldata.gSelectControlListdata.getDoorCountString());
+        tDoorCount=Integer.parseInt(globaldata.gSelectControlListdata.getDoorCountString());
         tDpuType=Integer.parseInt(globaldata.gSelectControlListdata.getDpuTypeString());
     }
 
@@ -197,7 +197,7 @@ public class OpenDoorDotActivity extends Activity {
                 tempStatus=stateArr[changeItemIndex];
                 if(tempStatus==2)
                 {
-                    if(tDpuCount!=tDpuType)
+                    if(tDoorCount!=tDpuType)
                         tempDotId=(tempDotId+1)/2;
                     tempDotId+=mStartOpenDot;
                 }
@@ -217,7 +217,7 @@ public class OpenDoorDotActivity extends Activity {
         mListItemsView.addView(itemViewView);
     }
 
-    private View.OnClickListener cLisListener=new View.OnClickListener() {
+    private View.OnClickListener clickListener=new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
@@ -242,12 +242,12 @@ public class OpenDoorDotActivity extends Activity {
             switch (msg.what) {
                 case 1:
                     String strSoap = msg.getData().getString("message");
-                    int mPosTemp = strSoap.indexOf("=");
-                    int mPosTemp1 = strSoap.lastIndexOf(";");
-                    strSoap = strSoap.substring(mPosTemp + 1,mPosTemp1);
+                    int start = strSoap.indexOf("=");
+                    int end = strSoap.lastIndexOf(";");
+                    strSoap = strSoap.substring(start + 1,end);
 
                     try {
-                        objsCardevents = SAXXmlService.getControlDotListInfos(strSoap);
+                        objsControlDots = SAXXmlService.getControlDotListInfos(strSoap);
                         if(SAXXmlService.receErrorCode==0) {
                             if (OpenDoorFlagBoolean) {
                                 OpenDoorFlagBoolean = false;
@@ -256,92 +256,92 @@ public class OpenDoorDotActivity extends Activity {
 
                                 View itemView=mListItemsView.getChildAt(changeItemIndex);
                                 int itemStatus=stateArr[changeItemIndex];
-                                TextView getTextView;
-                                ImageView getImageView;
+                                TextView dotNameTextView;
+                                ImageView dotIconImageView;
                                 if(itemStatus==0)
                                 {
                                     stateArr[changeItemIndex] = 1;
-                                    getTextView=(TextView)itemView.findViewById(R.id.lb_dotid);
-                                    getImageView=(ImageView)itemView.findViewById(R.id.img_doticon);
-                                    getTextView.setText(getTextView.getText().toString().replace(getResources().getString(R.string.deployString), getResources().getString(R.string.disarmString)));
-                                    getTextView.setTextColor(Color.parseColor("#00FF00"));
-                                    getImageView.setBackground(ContextCompat.getDrawable(OpenDoorDotActivity.this,(R.drawable.ic_arm)));
+                                    dotNameTextView=(TextView)itemView.findViewById(R.id.lb_dotid);
+                                    dotIconImageView=(ImageView)itemView.findViewById(R.id.img_doticon);
+                                    dotNameTextView.setText(dotNameTextView.getText().toString().replace(getResources().getString(R.string.deployString), getResources().getString(R.string.disarmString)));
+                                    dotNameTextView.setTextColor(Color.parseColor("#00FF00"));
+                                    dotIconImageView.setBackground(ContextCompat.getDrawable(OpenDoorDotActivity.this,(R.drawable.ic_arm)));
                                 }
                                 else if(itemStatus==1){
                                     stateArr[changeItemIndex] = 0;
-                                    getTextView=(TextView)itemView.findViewById(R.id.lb_dotid);
-                                    getImageView=(ImageView)itemView.findViewById(R.id.img_doticon);
-                                    getTextView.setText(getTextView.getText().toString().replace(getResources().getString(R.string.disarmString), getResources().getString(R.string.deployString)));
-                                    getTextView.setTextColor(Color.parseColor("#FF0000"));
-                                    getImageView.setBackground(ContextCompat.getDrawable(OpenDoorDotActivity.this,(R.drawable.ic_disarm)));
+                                    dotNameTextView=(TextView)itemView.findViewById(R.id.lb_dotid);
+                                    dotIconImageView=(ImageView)itemView.findViewById(R.id.img_doticon);
+                                    dotNameTextView.setText(dotNameTextView.getText().toString().replace(getResources().getString(R.string.disarmString), getResources().getString(R.string.deployString)));
+                                    dotNameTextView.setTextColor(Color.parseColor("#FF0000"));
+                                    dotIconImageView.setBackground(ContextCompat.getDrawable(OpenDoorDotActivity.this,(R.drawable.ic_disarm)));
                                 }
                                 else{
-                                    getImageView=(ImageView)itemView.findViewById(R.id.img_doticon);
-                                    getImageView.setBackground(ContextCompat.getDrawable(OpenDoorDotActivity.this,(R.drawable.ic_unlock)));
+                                    dotIconImageView=(ImageView)itemView.findViewById(R.id.img_doticon);
+                                    dotIconImageView.setBackground(ContextCompat.getDrawable(OpenDoorDotActivity.this,(R.drawable.ic_unlock)));
                                 }
 
                             } else {
-                                if(objsCardevents!=null&&objsCardevents.size()>0) {
+                                if(objsControlDots!=null&&objsControlDots.size()>0) {
                                     mListItemsView.removeAllViews();
                                     int listIndex = 0;
                                     if (globaldata.gSelectControlListdata.getModelString().substring(0, 3).equals("FPC")) {
-                                        for (i = 0; i < tDpuCount; i++) {
-                                            if (Integer.parseInt(objsCardevents.get(i).getDotIDString()) <= tDpuCount)
+                                        for (i = 0; i < tDoorCount; i++) {
+                                            if (Integer.parseInt(objsControlDots.get(i).getDotIDString()) <= tDoorCount)
                                             {
                                                 listIndex++;
                                                 int DotStatus = 0;
-                                                for (int j = 0; j < tDpuCount; j++) {
-                                                    if (objsCardevents.get(i).getLockID().equals(objsCardevents.get(j).getDotIDString())) {
-                                                        DotStatus = Integer.parseInt(objsCardevents.get(j).getDotStateString());
+                                                for (int j = 0; j < tDoorCount; j++) {
+                                                    if (objsControlDots.get(i).getLockID().equals(objsControlDots.get(j).getDotIDString())) {
+                                                        DotStatus = Integer.parseInt(objsControlDots.get(j).getDotStateString());
                                                         break;
                                                     }
                                                 }
                                                 addViewItem(
-                                                        Integer.parseInt(objsCardevents.get(i).getDotIDString()),
+                                                        Integer.parseInt(objsControlDots.get(i).getDotIDString()),
                                                         2,
-                                                        objsCardevents.get(i).getDotNameString(),
+                                                        objsControlDots.get(i).getDotNameString(),
                                                         listIndex,
                                                         DotStatus
                                                         );
                                             }
                                         }
                                     } else {
-                                        for (i = 0; i < objsCardevents.size(); i++) {
-                                            ControlDotListdata Tempdata = objsCardevents.get(i);
-                                            if (Tempdata.getDotTypeString().equals("1")) //controlFPC
+                                        for (i = 0; i < objsControlDots.size(); i++) {
+                                            ControlDotListdata dotData = objsControlDots.get(i);
+                                            if (dotData.getDotTypeString().equals("1")) //door
                                             {
-                                                if (tDpuCount == tDpuType || Integer.parseInt(Tempdata.getDotIDString()) % 2 != 0) {
+                                                if (tDoorCount == tDpuType || Integer.parseInt(dotData.getDotIDString()) % 2 != 0) {
                                                     listIndex++;
                                                     int DotStatus = 0;
-                                                    for (int j = 0; j < objsCardevents.size(); j++) {
-                                                        if (Tempdata.getLockID().equals(objsCardevents.get(j).getDotIDString())) {
-                                                            DotStatus = Integer.parseInt(objsCardevents.get(j).getDotStateString());
+                                                    for (int j = 0; j < objsControlDots.size(); j++) {
+                                                        if (dotData.getLockID().equals(objsControlDots.get(j).getDotIDString())) {
+                                                            DotStatus = Integer.parseInt(objsControlDots.get(j).getDotStateString());
                                                             break;
                                                         }
                                                     }
                                                     addViewItem(
-                                                            Integer.parseInt(Tempdata.getDotIDString()),
+                                                            Integer.parseInt(dotData.getDotIDString()),
                                                             2,
-                                                            Tempdata.getDotNameString(),
+                                                            dotData.getDotNameString(),
                                                             listIndex,
                                                             DotStatus
                                                     );
                                                 }
-                                            } else if (Tempdata.getDotTypeString().equals("5")) {//button
-                                                if (Tempdata.getDotStateString().equals("1")) {
+                                            } else if (dotData.getDotTypeString().equals("5")) {//button
+                                                if (dotData.getDotStateString().equals("1")) {
                                                     listIndex++;
                                                     addViewItem(
-                                                            Integer.parseInt(Tempdata.getDotIDString()),
+                                                            Integer.parseInt(dotData.getDotIDString()),
                                                             0,//deploy
-                                                            Tempdata.getDotNameString() + "_" + getResources().getString(R.string.deployString),
+                                                            dotData.getDotNameString() + "_" + getResources().getString(R.string.deployString),
                                                             listIndex,
                                                             0);
                                                 } else {
                                                     listIndex++;
                                                     addViewItem(
-                                                            Integer.parseInt(Tempdata.getDotIDString()),
+                                                            Integer.parseInt(dotData.getDotIDString()),
                                                             1,//disarm
-                                                            Tempdata.getDotNameString() + "_" + getResources().getString(R.string.disarmString),
+                                                            dotData.getDotNameString() + "_" + getResources().getString(R.string.disarmString),
                                                             listIndex,
                                                             0);
                                                 }
@@ -392,12 +392,12 @@ public class OpenDoorDotActivity extends Activity {
     public class SearchQueryThread extends Thread {
         public Handler handler;
         public int selectKind;
-        public int changedotids;
+        public int changeDotId;
         public int changedotstate;
 
-        public void dostart(int selectKind, int changedotids,int changedotstate) {
+        public void dostart(int selectKind, int changeDotId,int changedotstate) {
             this.selectKind = selectKind;
-            this.changedotids = changedotids;
+            this.changeDotId = changeDotId;
             this.changedotstate = changedotstate;
             start();
         }
@@ -409,16 +409,14 @@ public class OpenDoorDotActivity extends Activity {
         public void QueryControllerDot()//向WebService提出请求
         {
             String mTimeStampString = "";
-            String mValdeocodeString = "";
+            String mValidCodeString = "";
 
             java.text.SimpleDateFormat formatter = new java.text.SimpleDateFormat(
                     "yyyyMMddHHmmss");
             java.util.Date curDate = new Date(System.currentTimeMillis());
             mTimeStampString = formatter.format(curDate);
-            String mMD5String;
             try {
-                mMD5String = mTimeStampString + globaldata.gPasswardString;
-                mValdeocodeString = MD5util.getStringMD5String(mMD5String);
+                mValidCodeString = MD5util.getStringMD5String(mTimeStampString + globaldata.gPasswardString);
             } catch (IOException e2) {
                 e2.printStackTrace();
             }
@@ -431,7 +429,7 @@ public class OpenDoorDotActivity extends Activity {
                     globaldata.gSelectControlListdata.getLineidString(),
                     globaldata.gSelectControlListdata.getdPUIDString(),
                     "-1",
-                    mValdeocodeString };
+                    mValidCodeString };
 
             SoapSerializationEnvelope mSoapInfo = null;
 
@@ -478,16 +476,14 @@ public class OpenDoorDotActivity extends Activity {
             OpenDoorFlagBoolean = true;
 
             String mTimeStampString = "";
-            String mValdeocodeString = "";
+            String mValidCodeString = "";
 
             java.text.SimpleDateFormat formatter = new java.text.SimpleDateFormat(
                     "yyyyMMddHHmmss");
             java.util.Date curDate = new Date(System.currentTimeMillis());
             mTimeStampString = formatter.format(curDate);
-            String mMD5String;
             try {
-                mMD5String = mTimeStampString + globaldata.gPasswardString;
-                mValdeocodeString = MD5util.getStringMD5String(mMD5String);
+                mValidCodeString = MD5util.getStringMD5String(mTimeStampString + globaldata.gPasswardString);
             } catch (IOException e2) {
                 e2.printStackTrace();
             }
@@ -501,30 +497,30 @@ public class OpenDoorDotActivity extends Activity {
                         mTimeStampString,
                         globaldata.gSelectControlListdata.getLineidString(),
                         globaldata.gSelectControlListdata.getdPUIDString(),
-                        changedotids,
+                        changeDotId,
                         "2",//deploy
                         "0",//un backnormal
-                        mValdeocodeString };
+                        mValidCodeString };
             else if(changedotstate==1)//deploy -> disarm
                 values = new Object[] {
                         globaldata.gUserNameString,
                         mTimeStampString,
                         globaldata.gSelectControlListdata.getLineidString(),
                         globaldata.gSelectControlListdata.getdPUIDString(),
-                        changedotids,
+                        changeDotId,
                         "1",//disarm
                         "0",//un backnormal
-                        mValdeocodeString };
+                        mValidCodeString };
             else//unlock
                 values = new Object[] {
                         globaldata.gUserNameString,
                         mTimeStampString,
                         globaldata.gSelectControlListdata.getLineidString(),
                         globaldata.gSelectControlListdata.getdPUIDString(),
-                        changedotids,
+                        changeDotId,
                         "1",//disarm
                         "1",//backnormal
-                        mValdeocodeString };
+                        mValidCodeString };
 
             SoapSerializationEnvelope mSoapInfo = null;
 

@@ -39,7 +39,7 @@ import org.xml.sax.helpers.DefaultHandler;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class TelOpenDoorActivity extends Activity implements PullDownListView.OnRefreshListioner {
-    public static ArrayList<ControlListdata> objsCardevents;
+    public static ArrayList<ControlListdata> objsControllers;
     private PullDownListView mPullDownView;
     private Handler mHandler = new Handler();
     private Button mShortcutOpenDoorButton;
@@ -128,8 +128,8 @@ public class TelOpenDoorActivity extends Activity implements PullDownListView.On
         mControlListView.setAdapter(listItemAdapter);
         //绑定点击事件
         mControlListView.setOnItemClickListener((parent, view, position, id) -> {
-            if ((objsCardevents != null) && (objsCardevents.size() > 0))
-                globaldata.gSelectControlListdata = objsCardevents.get(position - 1);
+            if ((objsControllers != null) && (objsControllers.size() > 0))
+                globaldata.gSelectControlListdata = objsControllers.get(position - 1);
             Intent intentDoor = new Intent(TelOpenDoorActivity.this, OpenDoorDotActivity.class);
             startActivity(intentDoor);
         });
@@ -195,7 +195,7 @@ public class TelOpenDoorActivity extends Activity implements PullDownListView.On
      * 初始化数据
      */
     private void init() {
-        objsCardevents = new ArrayList<>();
+        objsControllers = new ArrayList<>();
         SearchQueryThread sQueryThread = new SearchQueryThread(QueryReturnHandler);
         mSearchProgressBar.setVisibility(View.VISIBLE);
         sQueryThread.dostart(1);
@@ -211,8 +211,8 @@ public class TelOpenDoorActivity extends Activity implements PullDownListView.On
             this.handler = handler;
         }
 
-        public void dostart(int k) {
-            vtId = k;
+        public void dostart(int vtId) {
+            this.vtId = vtId;
             start();
         }
 
@@ -241,8 +241,8 @@ public class TelOpenDoorActivity extends Activity implements PullDownListView.On
             }
             try {
                 if (rpc.getResponse() != null) {
-                    SoapObject request = (SoapObject) rpc.bodyIn;
-                    String strmessageString = request.toString();
+                    SoapObject response = (SoapObject) rpc.bodyIn;
+                    String strmessageString = response.toString();
                     Message message = handler.obtainMessage();
                     Bundle b = new Bundle();
                     message.what = 1;    //标志为1
@@ -296,8 +296,8 @@ public class TelOpenDoorActivity extends Activity implements PullDownListView.On
             }
             try {
                 if (rpc.getResponse() != null) {
-                    SoapObject request = (SoapObject) rpc.bodyIn;
-                    String strmessageString = request.toString();
+                    SoapObject response = (SoapObject) rpc.bodyIn;
+                    String strmessageString = response.toString();
                     Message message = handler.obtainMessage();
                     Bundle b = new Bundle();
                     message.what = 1;    //标志为1
@@ -358,16 +358,15 @@ public class TelOpenDoorActivity extends Activity implements PullDownListView.On
                     break;
                 //------------返回的操作---------------------
                 case 1:
-                    String strinstdiString = msg.getData().getString("message");
-                    int starti = strinstdiString.indexOf("=") + 1;
-                    int endi = strinstdiString.lastIndexOf(";");
-                    strinstdiString = strinstdiString.substring(starti, endi);
+                    String strSoap = msg.getData().getString("message");
+                    int starti = strSoap.indexOf("=") + 1;
+                    int endi = strSoap.lastIndexOf(";");
+                    strSoap = strSoap.substring(starti, endi);
                     try {
-                        ArrayList<ControlListdata> controlListdatas = new ArrayList<ControlListdata>();
                         if (OpenDoorFlagBoolean)
-                            controlListdatas = SAXXmlService.getControlListInfos(strinstdiString);
+                            SAXXmlService.getControlListInfos(strSoap);
                         else
-                            objsCardevents = SAXXmlService.getControlListInfos(strinstdiString);
+                            objsControllers = SAXXmlService.getControlListInfos(strSoap);
                         if (SAXXmlService.receErrorCode == 0) {
                             if (OpenDoorFlagBoolean) {
                                 OpenDoorFlagBoolean = false;
@@ -375,7 +374,7 @@ public class TelOpenDoorActivity extends Activity implements PullDownListView.On
                             } else {
                                 listItem.clear();
 
-                                for (ControlListdata controlListdata : objsCardevents) {
+                                for (ControlListdata controlListdata : objsControllers) {
                                     StringBuffer DPUNameStringBuffer = new StringBuffer();
                                     DPUNameStringBuffer.append(controlListdata.getdPUNameString());
                                     StringBuffer ConnectedStringBuffer = new StringBuffer();

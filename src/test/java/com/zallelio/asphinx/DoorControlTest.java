@@ -54,17 +54,17 @@ public class DoorControlTest {
         assertEquals("Main Entrance|GEN-2D  V3.2  " + context.getString(R.string.gsOnLine) + "  192.168.1.101", row(list, 1));
         assertEquals("Warehouse Gate|GEN-2D  V3.2  " + context.getString(R.string.gsNotOnLine) + "  192.168.1.102", row(list, 2));
 
-        Object loaded = TelOpenDoorActivity.objsCardevents;
+        Object loaded = TelOpenDoorActivity.objsControllers;
         float pull = 100 * context.getResources().getDisplayMetrics().density;
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 10 + pull, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-        AppTestSupport.waitFor(() -> TelOpenDoorActivity.objsCardevents != loaded);
+        AppTestSupport.waitFor(() -> TelOpenDoorActivity.objsControllers != loaded);
 
-        Object pulled = TelOpenDoorActivity.objsCardevents;
+        Object pulled = TelOpenDoorActivity.objsControllers;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        AppTestSupport.waitFor(() -> TelOpenDoorActivity.objsCardevents != pulled);
+        AppTestSupport.waitFor(() -> TelOpenDoorActivity.objsControllers != pulled);
         assertEquals(4, list.getCount());
     }
 
@@ -110,9 +110,7 @@ public class DoorControlTest {
         assertEquals(Color.RED, label(rows, 2).getCurrentTextColor());
         assertTrue(AppTestSupport.call("GetControllerDots", "LineID", "1", "DpuID", "1", "DotID", "33").contains("<DotState>1</DotState>"));
 
-        Field known = Site.class.getDeclaredField("dots"); // a stand-in that knows no dot refuses the change
-        known.setAccessible(true);
-        ((List<?>) known.get(site)).clear();
+        siteList("dots").clear(); // a stand-in that knows no dot refuses the change
         tap(rows, 1);
         AppTestSupport.waitFor(() -> context.getString(R.string.gsRemoteDoorFailed).equals(ShadowToast.getTextOfLatestToast()));
         assertDot(rows, 1, "Side Door", R.drawable.ic_lock);
@@ -184,11 +182,11 @@ public class DoorControlTest {
         tel.findViewById(R.id.bt_ShortcutOpenDoor).performClick();
         connectFailedShown(tel.findViewById(R.id.searchProgressBar));
         globaldata.webServerURLString = AppTestSupport.serviceUrl();
-        Object loaded = TelOpenDoorActivity.objsCardevents;
+        Object loaded = TelOpenDoorActivity.objsControllers;
         int toasts = ShadowToast.shownToastCount();
         tel.onRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-        AppTestSupport.waitFor(() -> TelOpenDoorActivity.objsCardevents != loaded || ShadowToast.shownToastCount() > toasts);
+        AppTestSupport.waitFor(() -> TelOpenDoorActivity.objsControllers != loaded || ShadowToast.shownToastCount() > toasts);
         assertEquals(toasts, ShadowToast.shownToastCount());
 
         LinearLayout rows = openDots(1);
