@@ -33,8 +33,8 @@ import org.xml.sax.helpers.DefaultHandler;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class CardEventsDetailActivity extends Activity {
-    private TextView mTextView2,mTextView3,mTextView4,mTextView5,mTextView6,mTextView7,mTextView8,mTextView9,mTextView10,
-                     mTextView11,mTextView12,mTextView13,mTextView14,mTextView15,mTextView16;
+    private TextView mEventTimeTextView,mEventCodeTextView,mEventNameTextView,mAddressNameTextView,mLineIdTextView,mDpuIdTextView,mDpuNameTextView,mDotIdTextView,mDotNameTextView,
+                     mCardNoTextView,mDeptNameTextView,mPersonnelIdTextView,mPersonnelCodeTextView,mPersonnelNameTextView,mLastNameTextView;
     private Button mCancelButton,mAddPersonnelButton;
     private ProgressBar mSearchProgressBar;
     @Override
@@ -46,21 +46,21 @@ public class CardEventsDetailActivity extends Activity {
         init();
     }
     private void findViewById(){
-        mTextView2 = (TextView) this.findViewById(R.id.textView17);
-        mTextView3 = (TextView) this.findViewById(R.id.textView18);
-        mTextView4 = (TextView) this.findViewById(R.id.textView19);
-        mTextView5 = (TextView) this.findViewById(R.id.textView20);
-        mTextView6 = (TextView) this.findViewById(R.id.textView21);
-        mTextView7 = (TextView) this.findViewById(R.id.textView22);
-        mTextView8 = (TextView) this.findViewById(R.id.textView23);
-        mTextView9 = (TextView) this.findViewById(R.id.textView24);
-        mTextView10 = (TextView) this.findViewById(R.id.textView25);
-        mTextView11 = (TextView) this.findViewById(R.id.textView26);
-        mTextView12 = (TextView) this.findViewById(R.id.textView27);
-        mTextView13 = (TextView) this.findViewById(R.id.textView28);
-        mTextView14 = (TextView) this.findViewById(R.id.textView29);
-        mTextView15 = (TextView) this.findViewById(R.id.textView30);
-        mTextView16 = (TextView) this.findViewById(R.id.textView31);
+        mEventTimeTextView = (TextView) this.findViewById(R.id.textView17);
+        mEventCodeTextView = (TextView) this.findViewById(R.id.textView18);
+        mEventNameTextView = (TextView) this.findViewById(R.id.textView19);
+        mAddressNameTextView = (TextView) this.findViewById(R.id.textView20);
+        mLineIdTextView = (TextView) this.findViewById(R.id.textView21);
+        mDpuIdTextView = (TextView) this.findViewById(R.id.textView22);
+        mDpuNameTextView = (TextView) this.findViewById(R.id.textView23);
+        mDotIdTextView = (TextView) this.findViewById(R.id.textView24);
+        mDotNameTextView = (TextView) this.findViewById(R.id.textView25);
+        mCardNoTextView = (TextView) this.findViewById(R.id.textView26);
+        mDeptNameTextView = (TextView) this.findViewById(R.id.textView27);
+        mPersonnelIdTextView = (TextView) this.findViewById(R.id.textView28);
+        mPersonnelCodeTextView = (TextView) this.findViewById(R.id.textView29);
+        mPersonnelNameTextView = (TextView) this.findViewById(R.id.textView30);
+        mLastNameTextView = (TextView) this.findViewById(R.id.textView31);
         mCancelButton=(Button) this.findViewById(R.id.uCancel);
         mAddPersonnelButton=(Button) this.findViewById(R.id.bt_add);
         mSearchProgressBar=(ProgressBar) this.findViewById(R.id.searchProgressBar);
@@ -73,21 +73,21 @@ public class CardEventsDetailActivity extends Activity {
          });
     }
     private void init(){
-        mTextView2.setText(globaldata.gSelectCarddataDetail.geteVTimeString());
-        mTextView3.setText(globaldata.gSelectCarddataDetail.geteVCodeString());
-        mTextView4.setText(globaldata.gSelectCarddataDetail.geteVNameString());
-        mTextView5.setText(globaldata.gSelectCarddataDetail.getAddressNameString());
-        mTextView6.setText(globaldata.gSelectCarddataDetail.getLineidString());
-        mTextView7.setText(globaldata.gSelectCarddataDetail.getdPUIDString());
-        mTextView8.setText(globaldata.gSelectCarddataDetail.getdPUNameString());
-        mTextView9.setText(globaldata.gSelectCarddataDetail.getDotIDString());
-        mTextView10.setText(globaldata.gSelectCarddataDetail.getDotNameString());
-        mTextView11.setText(globaldata.gSelectCarddataDetail.getCardNOString());
-        mTextView12.setText(globaldata.gSelectCarddataDetail.getDeptNameString());
-        mTextView13.setText(globaldata.gSelectCarddataDetail.getPersonnelIDString());
-        mTextView14.setText(globaldata.gSelectCarddataDetail.getPersonnelCodeString());
-        mTextView15.setText(globaldata.gSelectCarddataDetail.getPersonnelNameString());
-        mTextView16.setText(globaldata.gSelectCarddataDetail.getLastNameString());
+        mEventTimeTextView.setText(globaldata.gSelectCarddataDetail.geteVTimeString());
+        mEventCodeTextView.setText(globaldata.gSelectCarddataDetail.geteVCodeString());
+        mEventNameTextView.setText(globaldata.gSelectCarddataDetail.geteVNameString());
+        mAddressNameTextView.setText(globaldata.gSelectCarddataDetail.getAddressNameString());
+        mLineIdTextView.setText(globaldata.gSelectCarddataDetail.getLineidString());
+        mDpuIdTextView.setText(globaldata.gSelectCarddataDetail.getdPUIDString());
+        mDpuNameTextView.setText(globaldata.gSelectCarddataDetail.getdPUNameString());
+        mDotIdTextView.setText(globaldata.gSelectCarddataDetail.getDotIDString());
+        mDotNameTextView.setText(globaldata.gSelectCarddataDetail.getDotNameString());
+        mCardNoTextView.setText(globaldata.gSelectCarddataDetail.getCardNOString());
+        mDeptNameTextView.setText(globaldata.gSelectCarddataDetail.getDeptNameString());
+        mPersonnelIdTextView.setText(globaldata.gSelectCarddataDetail.getPersonnelIDString());
+        mPersonnelCodeTextView.setText(globaldata.gSelectCarddataDetail.getPersonnelCodeString());
+        mPersonnelNameTextView.setText(globaldata.gSelectCarddataDetail.getPersonnelNameString());
+        mLastNameTextView.setText(globaldata.gSelectCarddataDetail.getLastNameString());
         if(globaldata.gSelectCarddataDetail.getPersonnelIDString().equals("0"))
         {
             mAddPersonnelButton.setVisibility(View.VISIBLE);

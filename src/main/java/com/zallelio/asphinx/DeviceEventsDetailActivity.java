@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.zallelio.xmldata.globaldata;
 
 public class DeviceEventsDetailActivity extends Activity {
-    private TextView mTextView2,mTextView3,mTextView4,mTextView5,mTextView6,mTextView7,mTextView8,mTextView9,mTextView10;
+    private TextView mEventTimeTextView,mEventCodeTextView,mEventNameTextView,mAddressNameTextView,mLineIdTextView,mDpuIdTextView,mDpuNameTextView,mDotIdTextView,mDotNameTextView;
     private Button mCancelButton;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -19,29 +19,29 @@ public class DeviceEventsDetailActivity extends Activity {
         init();
     }
     private void findViewById() {
-        mTextView2 = (TextView) findViewById(R.id.textView17);
-        mTextView3 = (TextView) findViewById(R.id.textView18);
-        mTextView4 = (TextView) findViewById(R.id.textView19);
-        mTextView5 = (TextView) findViewById(R.id.textView20);
-        mTextView6 = (TextView) findViewById(R.id.textView21);
-        mTextView7 = (TextView) findViewById(R.id.textView22);
-        mTextView8 = (TextView) findViewById(R.id.textView23);
-        mTextView9 = (TextView) findViewById(R.id.textView24);
-        mTextView10 = (TextView) findViewById(R.id.textView25);
-        mCancelButton = (Button) findViewById(R.id.uCancel);;
+        mEventTimeTextView = (TextView) findViewById(R.id.textView17);
+        mEventCodeTextView = (TextView) findViewById(R.id.textView18);
+        mEventNameTextView = (TextView) findViewById(R.id.textView19);
+        mAddressNameTextView = (TextView) findViewById(R.id.textView20);
+        mLineIdTextView = (TextView) findViewById(R.id.textView21);
+        mDpuIdTextView = (TextView) findViewById(R.id.textView22);
+        mDpuNameTextView = (TextView) findViewById(R.id.textView23);
+        mDotIdTextView = (TextView) findViewById(R.id.textView24);
+        mDotNameTextView = (TextView) findViewById(R.id.textView25);
+        mCancelButton = (Button) findViewById(R.id.uCancel);
     }
     private void setListener() {
         mCancelButton.setOnClickListener((v) -> finish());
     }
     private void init() {
-        mTextView2.setText(globaldata.gSelectDevicedataDetail.geteVTimeString());
-        mTextView3.setText(globaldata.gSelectDevicedataDetail.geteVCodeString());
-        mTextView4.setText(globaldata.gSelectDevicedataDetail.geteVNameString());
-        mTextView5.setText(globaldata.gSelectDevicedataDetail.getAddressNameString());
-        mTextView6.setText(globaldata.gSelectDevicedataDetail.getLineidString());
-        mTextView7.setText(globaldata.gSelectDevicedataDetail.getdPUIDString());
-        mTextView8.setText(globaldata.gSelectDevicedataDetail.getdPUNameString());
-        mTextView9.setText(globaldata.gSelectDevicedataDetail.getDotIDString());
-        mTextView10.setText(globaldata.gSelectDevicedataDetail.getDotNameString());
+        mEventTimeTextView.setText(globaldata.gSelectDevicedataDetail.geteVTimeString());
+        mEventCodeTextView.setText(globaldata.gSelectDevicedataDetail.geteVCodeString());
+        mEventNameTextView.setText(globaldata.gSelectDevicedataDetail.geteVNameString());
+        mAddressNameTextView.setText(globaldata.gSelectDevicedataDetail.getAddressNameString());
+        mLineIdTextView.setText(globaldata.gSelectDevicedataDetail.getLineidString());
+        mDpuIdTextView.setText(globaldata.gSelectDevicedataDetail.getdPUIDString());
+        mDpuNameTextView.setText(globaldata.gSelectDevicedataDetail.getdPUNameString());
+        mDotIdTextView.setText(globaldata.gSelectDevicedataDetail.getDotIDString());
+        mDotNameTextView.setText(globaldata.gSelectDevicedataDetail.getDotNameString());
     }
 }

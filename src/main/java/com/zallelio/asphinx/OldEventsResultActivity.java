@@ -185,8 +185,8 @@ public class OldEventsResultActivity extends Activity implements PullDownListVie
             this.handler = varHandler;
         }
 
-        public void dostart(int vrId) {
-            this.vtId = vrId;
+        public void dostart(int vtId) {
+            this.vtId = vtId;
             start();
         }
 
@@ -335,7 +335,7 @@ public class OldEventsResultActivity extends Activity implements PullDownListVie
             super.run();
             callWeb();
         }
-    }// end webth
+    }// end SearchQueryThread
 
     /**
      * 这部分负责处理，查询外网返回的对象
@@ -507,153 +507,153 @@ public class OldEventsResultActivity extends Activity implements PullDownListVie
         public void endElement(String uri, String localName, String tag) throws SAXException {
             super.endElement(uri, localName, tag);
             if (soapResults != null) {
-                String locapos = soapResults.toString();
+                String value = soapResults.toString();
 
                 if (misCardEventFlagBoolean) { //读取并解析卡历史事件查询数据
                     if ("ErrCode".equalsIgnoreCase(currentTag)) { // 错误代码状态
-                        errcode = Integer.parseInt(locapos);
+                        errcode = Integer.parseInt(value);
                     } else if ("TotalPage".equalsIgnoreCase(currentTag)) { // 总页数
-                        endPageNo = Integer.parseInt(locapos);
+                        endPageNo = Integer.parseInt(value);
                         if (endPageNo > pageIndex) {
                             mPullDownView.setMore(true);
                         } else {
                             mPullDownView.setMore(false);
                         }
                     } else if ("TotalRecord".equalsIgnoreCase(currentTag)) { // 总记录数
-                        totalRecordsString = locapos;
+                        totalRecordsString = value;
                     } else if ("EVTime".equalsIgnoreCase(currentTag)) {
-                        String fTextString = dateToStrLong(strToDateLong(locapos));
+                        String fTextString = dateToStrLong(strToDateLong(value));
                         transCarddata.seteVTimeString(fTextString);
                     } else if ("LineID".equalsIgnoreCase(currentTag)) {
-                        transCarddata.setLineidString(locapos);
+                        transCarddata.setLineidString(value);
                     } else if ("LineName".equalsIgnoreCase(currentTag)) {
-                        transCarddata.setLineNameString(locapos);
+                        transCarddata.setLineNameString(value);
                     } else if ("DPUID".equalsIgnoreCase(currentTag)) {
 
-                        transCarddata.setdPUIDString(locapos);
+                        transCarddata.setdPUIDString(value);
                     } else if ("DPUName".equalsIgnoreCase(currentTag)) {
 
-                        transCarddata.setdPUNameString(locapos);
+                        transCarddata.setdPUNameString(value);
                     } else if ("DotID".equalsIgnoreCase(currentTag)) { // DOT_ID
 
-                        transCarddata.setDotIDString(locapos);
+                        transCarddata.setDotIDString(value);
                     } else if ("DotName".equalsIgnoreCase(currentTag)) {
 
-                        transCarddata.setDotNameString(locapos);
+                        transCarddata.setDotNameString(value);
                     } else if ("CardZN".equalsIgnoreCase(currentTag)) {
 
-                        transCarddata.setCardZNString(locapos);
+                        transCarddata.setCardZNString(value);
                     } else if ("CardID".equalsIgnoreCase(currentTag)) { // 刷卡内码
 
-                        transCarddata.setCardIDString(locapos);
+                        transCarddata.setCardIDString(value);
                     } else if ("CardNO".equalsIgnoreCase(currentTag)) { // 刷卡卡号
 
-                        transCarddata.setCardNOString(locapos);
+                        transCarddata.setCardNOString(value);
                     } else if ("CardHex".equalsIgnoreCase(currentTag)) { // 刷卡16进制信息
 
-                        transCarddata.setCardHexString(locapos);
+                        transCarddata.setCardHexString(value);
                     } else if ("PersonnelID".equalsIgnoreCase(currentTag)) { // 持卡人内码
 
-                        transCarddata.setPersonnelIDString(locapos);
+                        transCarddata.setPersonnelIDString(value);
                     } else if ("PersonnelCode".equalsIgnoreCase(currentTag)) { // 工号
 
-                        transCarddata.setPersonnelCodeString(locapos);
+                        transCarddata.setPersonnelCodeString(value);
                     } else if ("LastName".equalsIgnoreCase(currentTag)) { // 别名
 
-                        transCarddata.setLastNameString(locapos);
+                        transCarddata.setLastNameString(value);
                     } else if ("PersonnelName".equalsIgnoreCase(currentTag)) {// 姓名
 
-                        transCarddata.setPersonnelNameString(locapos);
+                        transCarddata.setPersonnelNameString(value);
                     } else if ("Name".equalsIgnoreCase(currentTag)) {
 
-                        transCarddata.setNameString(locapos);
+                        transCarddata.setNameString(value);
                     } else if ("DeptName".equalsIgnoreCase(currentTag)) {// 部门
 
-                        transCarddata.setDeptNameString(locapos);
+                        transCarddata.setDeptNameString(value);
                     } else if ("EVCode".equalsIgnoreCase(currentTag)) { // 事件分类
 
-                        transCarddata.seteVCodeString(locapos);
+                        transCarddata.seteVCodeString(value);
                     } else if ("EVName".equalsIgnoreCase(currentTag)) { // 事件名称
 
-                        transCarddata.seteVNameString(locapos);
+                        transCarddata.seteVNameString(value);
                     } else if ("AddressName".equalsIgnoreCase(currentTag)) { // 地址名称
 
-                        transCarddata.setAddressNameString(locapos);
+                        transCarddata.setAddressNameString(value);
                     } else if ("HaveCardPhoto".equalsIgnoreCase(currentTag)) { // 是否有照片
 
-                        transCarddata.setHaveCardPhotoString(locapos);
+                        transCarddata.setHaveCardPhotoString(value);
                     } else if ("Manual".equalsIgnoreCase(currentTag)) { // 手动标志
 
-                        transCarddata.setManualString(locapos);
+                        transCarddata.setManualString(value);
                     } else if ("EVStatus".equalsIgnoreCase(currentTag)) { // 事件状态
 
-                        transCarddata.seteVStatusString(locapos);
+                        transCarddata.seteVStatusString(value);
                     } else if ("EVSeverity".equalsIgnoreCase(currentTag)) { //事件级别
 
-                        transCarddata.seteVSeverityString(locapos);
+                        transCarddata.seteVSeverityString(value);
                     } else if ("AckTime".equalsIgnoreCase(currentTag)) {// 确认时间
 
-                        transCarddata.setAckTimeString(locapos);
+                        transCarddata.setAckTimeString(value);
                     } else if ("AckOPName".equalsIgnoreCase(currentTag)) {// 确认人员
 
-                        transCarddata.setAckOPNameString(locapos);
+                        transCarddata.setAckOPNameString(value);
                     } else if ("EndTime".equalsIgnoreCase(currentTag)) { // 结束时间
 
-                        transCarddata.setEndTimeString(locapos);
+                        transCarddata.setEndTimeString(value);
                     } else if ("EndOPName".equalsIgnoreCase(currentTag)) { // 结束员工名称
 
-                        transCarddata.setEndOPNameString(locapos);
+                        transCarddata.setEndOPNameString(value);
                     } else if ("Description".equalsIgnoreCase(currentTag)) { // 描述
 
-                        transCarddata.setDescriptionString(locapos);
+                        transCarddata.setDescriptionString(value);
                     }
                 } else { //读取并解析通行凭证历史事件查询数据
                     if ("ErrCode".equalsIgnoreCase(currentTag)) { // 错误代码状态
-                        errcode = Integer.parseInt(locapos);
+                        errcode = Integer.parseInt(value);
                     } else if ("TotalPage".equalsIgnoreCase(currentTag)) { // 总页数
-                        endPageNo = Integer.parseInt(locapos);
+                        endPageNo = Integer.parseInt(value);
                         if (endPageNo > pageIndex) {
                             mPullDownView.setMore(true);
                         } else {
                             mPullDownView.setMore(false);
                         }
                     } else if ("TotalRecord".equalsIgnoreCase(currentTag)) { // 总记录数
-                        totalRecordsString = locapos;
+                        totalRecordsString = value;
                     } else if ("EVTime".equalsIgnoreCase(currentTag)) {
-                        String fTextString = dateToStrLong(strToDateLong(locapos));
+                        String fTextString = dateToStrLong(strToDateLong(value));
                         transDevicedata.seteVTimeString(fTextString);
                     } else if ("LineID".equalsIgnoreCase(currentTag)) {
-                        transDevicedata.setLineidString(locapos);
+                        transDevicedata.setLineidString(value);
                     } else if ("LineName".equalsIgnoreCase(currentTag)) {
-                        transDevicedata.setLineNameString(locapos);
+                        transDevicedata.setLineNameString(value);
                     } else if ("DPUID".equalsIgnoreCase(currentTag)) {
-                        transDevicedata.setdPUIDString(locapos);
+                        transDevicedata.setdPUIDString(value);
                     } else if ("DPUName".equalsIgnoreCase(currentTag)) {
-                        transDevicedata.setdPUNameString(locapos);
+                        transDevicedata.setdPUNameString(value);
                     } else if ("DotID".equalsIgnoreCase(currentTag)) { // DOT_ID
-                        transDevicedata.setDotIDString(locapos);
+                        transDevicedata.setDotIDString(value);
                     } else if ("DotName".equalsIgnoreCase(currentTag)) {
-                        transDevicedata.setDotNameString(locapos);
+                        transDevicedata.setDotNameString(value);
                     } else if ("EVCode".equalsIgnoreCase(currentTag)) { // 事件分类
-                        transDevicedata.seteVCodeString(locapos);
+                        transDevicedata.seteVCodeString(value);
                     } else if ("EVName".equalsIgnoreCase(currentTag)) { // 事件名称
-                        transDevicedata.seteVNameString(locapos);
+                        transDevicedata.seteVNameString(value);
                     } else if ("AddressName".equalsIgnoreCase(currentTag)) { // 地址名称
-                        transDevicedata.setAddressNameString(locapos);
+                        transDevicedata.setAddressNameString(value);
                     } else if ("EVStatus".equalsIgnoreCase(currentTag)) { // 事件状态
-                        transDevicedata.seteVStatusString(locapos);
+                        transDevicedata.seteVStatusString(value);
                     } else if ("EVSeverity".equalsIgnoreCase(currentTag)) {// 事件级别
-                        transDevicedata.seteVSeverityString(locapos);
+                        transDevicedata.seteVSeverityString(value);
                     } else if ("AckTime".equalsIgnoreCase(currentTag)) {// 确认时间
-                        transDevicedata.setAckTimeString(locapos);
+                        transDevicedata.setAckTimeString(value);
                     } else if ("AckOPName".equalsIgnoreCase(currentTag)) {// 确认人员
-                        transDevicedata.setAckOPNameString(locapos);
+                        transDevicedata.setAckOPNameString(value);
                     } else if ("EndTime".equalsIgnoreCase(currentTag)) { // 结束时间
-                        transDevicedata.setEndTimeString(locapos);
+                        transDevicedata.setEndTimeString(value);
                     } else if ("EndOPName".equalsIgnoreCase(currentTag)) { // 结束员工名称
-                        transDevicedata.setEndOPNameString(locapos);
+                        transDevicedata.setEndOPNameString(value);
                     } else if ("Description".equalsIgnoreCase(currentTag)) { // 描述
-                        transDevicedata.setDescriptionString(locapos);
+                        transDevicedata.setDescriptionString(value);
                     }
                 }
             }

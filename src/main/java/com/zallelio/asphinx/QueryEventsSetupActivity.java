@@ -74,13 +74,13 @@ public class QueryEventsSetupActivity extends Activity {
     private void setListener(){
     	mCancelButton.setOnClickListener(new View.OnClickListener(){
     		@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				QueryEventsSetupActivity.this.finish();
 			}
     	});
     	mqueryoldevents.setOnClickListener(new View.OnClickListener(){
     		@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
     			if(QueryEventsSetupActivity.getDaySub(mTextView_startTime.getText().toString(),mTextView_endTime.getText().toString())>60){
     				Toast.makeText(QueryEventsSetupActivity.this, QueryEventsSetupActivity.this.getString(R.string.gsInputTimeError),Toast.LENGTH_SHORT).show();
     			}else{
@@ -98,21 +98,21 @@ public class QueryEventsSetupActivity extends Activity {
     	});
     	msetupDeviceCheckBox.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isCardEventsBoolean=!isCardEventsBoolean;
 				msetupEventsCheckBox.setChecked(isCardEventsBoolean);
 			}
     	});
     	msetupEventsCheckBox.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isCardEventsBoolean=!isCardEventsBoolean;
 				msetupDeviceCheckBox.setChecked(!isCardEventsBoolean);
 			}
     	});
     	msetup_startTime.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Calendar c = Calendar.getInstance();  
 	            DatePickerDialog dialog = new DatePickerDialog(QueryEventsSetupActivity.this,  
 	                    AlertDialog.THEME_HOLO_LIGHT,// 主题
@@ -135,7 +135,7 @@ public class QueryEventsSetupActivity extends Activity {
     	});
     	msetup_endTime.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Calendar c = Calendar.getInstance();  
 	            DatePickerDialog dialog = new DatePickerDialog(QueryEventsSetupActivity.this,  
 	                    AlertDialog.THEME_HOLO_LIGHT,// 主题
@@ -162,13 +162,13 @@ public class QueryEventsSetupActivity extends Activity {
      */
     private void init(){
     	SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
-        String mdate=sdf.format(new Date());  
+        String endDateString=sdf.format(new Date());  
         Calendar cal=Calendar.getInstance();
         cal.setTime(new Date());
         cal.add(Calendar.DAY_OF_MONTH, -7);
-        String nmdate = sdf.format(cal.getTime());  
-        mTextView_startTime.setText(nmdate);
-        mTextView_endTime.setText(mdate);
+        String startDateString = sdf.format(cal.getTime());  
+        mTextView_startTime.setText(startDateString);
+        mTextView_endTime.setText(endDateString);
         globaldata.gsetupStartString=mTextView_startTime.getText().toString();
 		globaldata.gsetupEndString=mTextView_endTime.getText().toString();
 		msetupDeviceCheckBox.setChecked(!isCardEventsBoolean);

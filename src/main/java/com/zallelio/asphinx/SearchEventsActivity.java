@@ -401,7 +401,6 @@ public class SearchEventsActivity extends Activity implements PullDownListView.O
                 SearchQueryThread thread = new SearchQueryThread( QueryReturnHandler);
                 mLvtitle.setText(getString(R.string.gsNumDeviceEvents));
                 thread.dostart(2);
-                isLoadFlagBoolean=true;
             }
 
         });
@@ -450,7 +449,7 @@ public class SearchEventsActivity extends Activity implements PullDownListView.O
                     e.printStackTrace();
                 }
                 SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-                String endIime = sdf1.format(new Date());
+                String endTime = sdf1.format(new Date());
                 Calendar now = Calendar.getInstance();
                 now.setTime(new Date());
                 now.add(Calendar.DATE, -30);
@@ -465,8 +464,8 @@ public class SearchEventsActivity extends Activity implements PullDownListView.O
 
                 // Name Value pairs
                 String[] name = new String[]{"AppKey","TimeStamp","StartTime","EndTime","PersonnelID","LineID","DpuID","DotID","Num","Language","AutoID","ValidCode"};
-                Object[] value1 = new Object[]{globaldata.gUserNameString,strTimes,startTime,endIime,"0","0", "0", "0",Integer.toString(globaldata.gsRTimeEventNum),language,autoeventID,strMD5};
-                WebserviceUtiler wsu = new WebserviceUtiler("http://tempuri.org/", WebServicesMethod, WebServicesUrl, name, value1);
+                Object[] values = new Object[]{globaldata.gUserNameString,strTimes,startTime,endTime,"0","0", "0", "0",Integer.toString(globaldata.gsRTimeEventNum),language,autoeventID,strMD5};
+                WebserviceUtiler wsu = new WebserviceUtiler("http://tempuri.org/", WebServicesMethod, WebServicesUrl, name, values);
                 try {
                     soapE = wsu.getWebServicesReturner();
                 } catch (IOException | XmlPullParserException e) {
@@ -475,8 +474,8 @@ public class SearchEventsActivity extends Activity implements PullDownListView.O
 
                 try {
                     if (soapE.getResponse() != null) {
-                        SoapObject sallesoap = (SoapObject) soapE.bodyIn;
-                        String string = sallesoap.toString();
+                        SoapObject resultSoap = (SoapObject) soapE.bodyIn;
+                        String string = resultSoap.toString();
                         Message msg = handler.obtainMessage();
                         Bundle data = new Bundle();
                         msg.what = 1;
@@ -514,7 +513,7 @@ public class SearchEventsActivity extends Activity implements PullDownListView.O
                     e.printStackTrace();
                 }
                 SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-                String endIime = sdf1.format(new Date());
+                String endTime = sdf1.format(new Date());
                 Calendar now = Calendar.getInstance();
                 now.setTime(new Date());
                 now.add(Calendar.DATE, -30);
@@ -530,8 +529,8 @@ public class SearchEventsActivity extends Activity implements PullDownListView.O
 
                 // Name Value pairs
                 String[] name = new String[]{"AppKey","TimeStamp","StartTime","EndTime","LineID","DpuID","DotID","Num","Language","AutoID","ValidCode"};
-                Object[] value1 = new Object[]{globaldata.gUserNameString,strTimes,startTime,endIime,"0", "0", "0",Integer.toString(globaldata.gsRTimeEventNum),language,autoeventID,strMD5};
-                WebserviceUtiler wsu = new WebserviceUtiler("http://tempuri.org/", WebServicesMethod, WebServicesUrl, name, value1);
+                Object[] values = new Object[]{globaldata.gUserNameString,strTimes,startTime,endTime,"0", "0", "0",Integer.toString(globaldata.gsRTimeEventNum),language,autoeventID,strMD5};
+                WebserviceUtiler wsu = new WebserviceUtiler("http://tempuri.org/", WebServicesMethod, WebServicesUrl, name, values);
                 try {
                     soapE = wsu.getWebServicesReturner();
                 } catch (IOException | XmlPullParserException e) {
@@ -540,8 +539,8 @@ public class SearchEventsActivity extends Activity implements PullDownListView.O
 
                 try {
                     if (soapE.getResponse() != null) {
-                        SoapObject sallesoap = (SoapObject) soapE.bodyIn;
-                        String string = sallesoap.toString();
+                        SoapObject resultSoap = (SoapObject) soapE.bodyIn;
+                        String string = resultSoap.toString();
                         Message msg = handler.obtainMessage();
                         Bundle data = new Bundle();
                         msg.what = 1;
@@ -787,8 +786,7 @@ public class SearchEventsActivity extends Activity implements PullDownListView.O
         {
             SimpleDateFormat formatter= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             ParsePosition pos= new ParsePosition(0);
-            Date strtodate= formatter.parse(strDate, pos);
-            return strtodate;
+            return formatter.parse(strDate, pos);
         }
     }
 }

@@ -45,52 +45,52 @@ public class EventsTest {
     @Test
     public void realTimeListShowsNewestEventsSwitchesKindsReloadsAndAddsNewOnTop() throws Exception {
         logIn(12, 10);
-        SearchEventsActivity a = start(SearchEventsActivity.class);
-        loaded(a);
-        assertEquals(12, rows(a).size());
-        assertTrue(rows(a).get(0).endsWith("|1000005  Tom White  Side Door"));
+        SearchEventsActivity events = start(SearchEventsActivity.class);
+        loaded(events);
+        assertEquals(12, rows(events).size());
+        assertTrue(rows(events).get(0).endsWith("|1000005  Tom White  Side Door"));
 
-        a.findViewById(R.id.bt_deviceevent).performClick();
-        loaded(a);
-        assertEquals(string(R.string.gsNumDeviceEvents), text(a, R.id.lvtitlestatus));
-        assertEquals(9, rows(a).size());
-        assertTrue(rows(a).get(0).endsWith("  Door held open|Main Entrance  Front Door"));
+        events.findViewById(R.id.bt_deviceevent).performClick();
+        loaded(events);
+        assertEquals(string(R.string.gsNumDeviceEvents), text(events, R.id.lvtitlestatus));
+        assertEquals(9, rows(events).size());
+        assertTrue(rows(events).get(0).endsWith("  Door held open|Main Entrance  Front Door"));
 
         zone(2);
-        pullDown(a);
-        AppTestSupport.waitFor(() -> rows(a).size() == 10);
-        assertTrue(rows(a).get(0).contains("  Remote arm|"));
+        pullDown(events);
+        AppTestSupport.waitFor(() -> rows(events).size() == 10);
+        assertTrue(rows(events).get(0).contains("  Remote arm|"));
 
         zone(1);
         later(10_000);
-        loaded(a);
-        assertEquals(11, rows(a).size());
-        assertTrue(rows(a).get(0).contains("  Remote disarm|"));
+        loaded(events);
+        assertEquals(11, rows(events).size());
+        assertTrue(rows(events).get(0).contains("  Remote disarm|"));
         zone(2, 1);
         later(10_000);
-        loaded(a);
-        List<String> r = rows(a);
-        assertEquals(12, r.size());
+        loaded(events);
+        List<String> shown = rows(events);
+        assertEquals(12, shown.size());
         String[] newest = {"Remote disarm|", "Remote arm|", "Remote disarm|", "Remote arm|", "Door held open|"};
-        for (int i = 0; i < newest.length; i++) assertTrue(r.get(i), r.get(i).contains("  " + newest[i]));
+        for (int i = 0; i < newest.length; i++) assertTrue(shown.get(i), shown.get(i).contains("  " + newest[i]));
 
-        a.findViewById(R.id.bt_cardevent).performClick();
-        loaded(a);
-        assertEquals(string(R.string.gsNumCardEvents), text(a, R.id.lvtitlestatus));
-        assertEquals(12, rows(a).size());
-        assertTrue(rows(a).get(0).endsWith("|1000005  Tom White  Side Door"));
+        events.findViewById(R.id.bt_cardevent).performClick();
+        loaded(events);
+        assertEquals(string(R.string.gsNumCardEvents), text(events, R.id.lvtitlestatus));
+        assertEquals(12, rows(events).size());
+        assertTrue(rows(events).get(0).endsWith("|1000005  Tom White  Side Door"));
     }
 
     @Test
     public void switchingToAKindWithNoEventsEmptiesTheList() {
         logIn(20, 0);
-        SearchEventsActivity a = start(SearchEventsActivity.class);
-        loaded(a);
+        SearchEventsActivity events = start(SearchEventsActivity.class);
+        loaded(events);
         site.clearEvents(false);
-        a.findViewById(R.id.bt_deviceevent).performClick();
-        loaded(a);
-        assertEquals(string(R.string.gsNumDeviceEvents), text(a, R.id.lvtitlestatus));
-        assertEquals(0, rows(a).size());
+        events.findViewById(R.id.bt_deviceevent).performClick();
+        loaded(events);
+        assertEquals(string(R.string.gsNumDeviceEvents), text(events, R.id.lvtitlestatus));
+        assertEquals(0, rows(events).size());
     }
 
     @Test
@@ -159,11 +159,11 @@ public class EventsTest {
     @Test
     public void tappingAnEventShowsItsDetails() {
         logIn(20, 0);
-        SearchEventsActivity a = start(SearchEventsActivity.class);
-        loaded(a);
-        tap(a, 0);
-        CardEventsDetailActivity card = next(a, CardEventsDetailActivity.class);
-        assertTrue(rows(a).get(0).startsWith(text(card, R.id.textView17) + "  Card disabled|"));
+        SearchEventsActivity events = start(SearchEventsActivity.class);
+        loaded(events);
+        tap(events, 0);
+        CardEventsDetailActivity card = next(events, CardEventsDetailActivity.class);
+        assertTrue(rows(events).get(0).startsWith(text(card, R.id.textView17) + "  Card disabled|"));
         assertEquals("Card disabled", text(card, R.id.textView19));
         assertEquals("Side Door", text(card, R.id.textView25));
         assertEquals("1000005", text(card, R.id.textView26));
@@ -172,11 +172,11 @@ public class EventsTest {
         assertEquals("White", text(card, R.id.textView31));
         assertEquals(View.GONE, card.findViewById(R.id.bt_add).getVisibility());
 
-        a.findViewById(R.id.bt_deviceevent).performClick();
-        loaded(a);
-        tap(a, 0);
-        DeviceEventsDetailActivity device = next(a, DeviceEventsDetailActivity.class);
-        assertTrue(rows(a).get(0).startsWith(text(device, R.id.textView17) + "  Door held open|"));
+        events.findViewById(R.id.bt_deviceevent).performClick();
+        loaded(events);
+        tap(events, 0);
+        DeviceEventsDetailActivity device = next(events, DeviceEventsDetailActivity.class);
+        assertTrue(rows(events).get(0).startsWith(text(device, R.id.textView17) + "  Door held open|"));
         assertEquals("Door held open", text(device, R.id.textView19));
         assertEquals("Main Entrance", text(device, R.id.textView23));
         assertEquals("Front Door", text(device, R.id.textView25));
@@ -185,10 +185,10 @@ public class EventsTest {
     @Test
     public void unknownCardEventAddsAPersonWithThatCard() {
         logIn(20, 0);
-        SearchEventsActivity a = start(SearchEventsActivity.class);
-        loaded(a);
-        tap(a, 30 - 18);
-        CardEventsDetailActivity detail = next(a, CardEventsDetailActivity.class);
+        SearchEventsActivity events = start(SearchEventsActivity.class);
+        loaded(events);
+        tap(events, 30 - 18);
+        CardEventsDetailActivity detail = next(events, CardEventsDetailActivity.class);
         assertEquals("3000999", text(detail, R.id.textView26));
         View add = detail.findViewById(R.id.bt_add);
         assertEquals(View.VISIBLE, add.getVisibility());
@@ -208,13 +208,13 @@ public class EventsTest {
     public void aServerWithNoResultEndsTheLoadAndSaysSo() throws Exception {
         logIn(20, 0);
         AppTestSupport.answerWith(null);
-        SearchEventsActivity a = start(SearchEventsActivity.class);
-        loaded(a);
+        SearchEventsActivity events = start(SearchEventsActivity.class);
+        loaded(events);
         assertEquals(string(R.string.gsConnectFailed),
                 Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        a.findViewById(R.id.bt_deviceevent).performClick();
-        assertEquals(string(R.string.gsNumDeviceEvents), text(a, R.id.lvtitlestatus));
-        loaded(a);
+        events.findViewById(R.id.bt_deviceevent).performClick();
+        assertEquals(string(R.string.gsNumDeviceEvents), text(events, R.id.lvtitlestatus));
+        loaded(events);
     }
 
     @Test
@@ -225,12 +225,12 @@ public class EventsTest {
                 + "<PersonnelName>Jo;e</PersonnelName><LastName>Smith &amp; Sons</LastName><DotName>Front Door</DotName>"
                 + "<DeptID>9</DeptID><DeptName>R&amp;D</DeptName></Item></Root>");
         String row = "24-05-06 07:08:09|3000999  Jo;e Smith & Sons  Front Door";
-        SearchEventsActivity a = start(SearchEventsActivity.class);
-        loaded(a);
-        assertEquals(List.of(row), rows(a));
+        SearchEventsActivity events = start(SearchEventsActivity.class);
+        loaded(events);
+        assertEquals(List.of(row), rows(events));
 
-        tap(a, 0);
-        CardEventsDetailActivity detail = next(a, CardEventsDetailActivity.class);
+        tap(events, 0);
+        CardEventsDetailActivity detail = next(events, CardEventsDetailActivity.class);
         detail.findViewById(R.id.bt_add).performClick();
         loaded(detail);
         assertEquals("R&D", globaldata.gsDeptmentListdatas.get(0).getDeptNameString());
