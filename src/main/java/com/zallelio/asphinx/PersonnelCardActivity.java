@@ -66,12 +66,12 @@ public class PersonnelCardActivity extends Activity{
 	private CheckBox mIsTempCheckBox;
 	private CheckBox mIsEnableCardCheckBox;
 	private TextView mInfoStatue;
-	private Boolean mLockOrUnLockBoolean=false;
+	private Boolean mLoseOrUnLoseBoolean=false;
 	private Boolean mStartOrStopBoolean=false;
 	private Boolean mAddCardOrModifyFlagBoolean=false;//true 票卡新增或者修改  false 票卡查询
-	private Boolean mOthersOpertionFlagBoolean=false;// 删除票卡的标志
-	private Boolean mCreateNowCardFalgBoolean=false;//判断是新增还是修改的标志位
-	private ArrayList<AreaListdata> objsCardevents = new ArrayList<AreaListdata>();
+	private Boolean mDeleteCardFlagBoolean=false;// 删除票卡的标志
+	private Boolean mCreateNewCardFlagBoolean=false;//判断是新增还是修改的标志位
+	private ArrayList<AreaListdata> objsAreas = new ArrayList<AreaListdata>();
     private ArrayList<String> mAreaName;
     private ArrayAdapter<String> areaarrAdapter;
     private Handler mHandler = new Handler();
@@ -214,7 +214,7 @@ public class PersonnelCardActivity extends Activity{
 				 if(!isLoadFlagBoolean){
 					 if(mIsEnableCardCheckBox.isChecked()){
 						 mInfoStatue.setText("");
-						 mCreateNowCardFalgBoolean=true;
+						 mCreateNewCardFlagBoolean=true;
 						 mCardNoEditText.setCursorVisible(true);
 						 mCardNoEditText.setFocusable(true);//设置输入框可聚焦，即可以编辑 
 						 mCardNoEditText.setFocusableInTouchMode(true);//设置触摸聚焦
@@ -242,14 +242,13 @@ public class PersonnelCardActivity extends Activity{
 						 mLoseOrUnLoseButton.setEnabled(false);
 						 mStartOrStopButton.setEnabled(false);
 						 mBt_ReadCardSN.setEnabled(true);
-						 mCreateNowCardFalgBoolean=true;
 					}else{
 						AlertDialog.Builder builder=new AlertDialog.Builder(PersonnelCardActivity.this);
 						builder.setTitle(getString(R.string.gsTitleDeleteCard));
 						builder.setMessage(getString(R.string.gsDeleteCard));
 						builder.setPositiveButton(getString(R.string.gsDone),  new DialogInterface.OnClickListener(){
 							public void onClick(DialogInterface dialog, int which){
-								mOthersOpertionFlagBoolean=true;
+								mDeleteCardFlagBoolean=true;
 								isLoadFlagBoolean=true;
 								mSearchProgressBar.setVisibility(View.VISIBLE);
 								new SearchQueryThread(QueryReturnHandler).dostart(4);
@@ -302,7 +301,7 @@ public class PersonnelCardActivity extends Activity{
 		 
 		 mIsTempCheckBox.setOnClickListener(new View.OnClickListener(){
 			 public void onClick(View v){
-				 if(!mCreateNowCardFalgBoolean){
+				 if(!mCreateNewCardFlagBoolean){
 					 Toast.makeText(PersonnelCardActivity.this, getString(R.string.gsTempCardNotSupport),
 								Toast.LENGTH_SHORT).show();
 					 mIsTempCheckBox.setChecked(!mIsTempCheckBox.isChecked());
@@ -343,8 +342,6 @@ public class PersonnelCardActivity extends Activity{
 				 mAreaNameSpiner.setEnabled(true);
 				 mApplyButton.setEnabled(true);
 				 mBt_ReadCardSN.setEnabled(true);
-				 mLoseOrUnLoseButton.setEnabled(false);
-				 mStartOrStopButton.setEnabled(false);	
 				 mLoseOrUnLoseButton.setEnabled(false);
 				 mStartOrStopButton.setEnabled(false);	
 			 }
@@ -411,7 +408,7 @@ public class PersonnelCardActivity extends Activity{
 						builder.setPositiveButton(getString(R.string.gsDone),  new DialogInterface.OnClickListener(){
 							public void onClick(DialogInterface dialog, int which){
 								isLoadFlagBoolean=true;
-								mLockOrUnLockBoolean=true;
+								mLoseOrUnLoseBoolean=true;
 								mSearchProgressBar.setVisibility(View.VISIBLE);
 								new SearchQueryThread(QueryReturnHandler).dostart(5);
 								dialog.dismiss();
@@ -433,7 +430,7 @@ public class PersonnelCardActivity extends Activity{
 						builder.setPositiveButton(getString(R.string.gsDone),  new DialogInterface.OnClickListener(){
 							public void onClick(DialogInterface dialog, int which){
 								isLoadFlagBoolean=true;
-								mLockOrUnLockBoolean=true;
+								mLoseOrUnLoseBoolean=true;
 								mSearchProgressBar.setVisibility(View.VISIBLE);
 								new SearchQueryThread(QueryReturnHandler).dostart(6);
 								dialog.dismiss();
@@ -478,7 +475,7 @@ public class PersonnelCardActivity extends Activity{
 						isLoadFlagBoolean=true;
 					  mSearchProgressBar.setVisibility(View.VISIBLE);
 				      SearchQueryThread dothread=new SearchQueryThread(QueryReturnHandler);
-				      if(mCreateNowCardFalgBoolean){
+				      if(mCreateNewCardFlagBoolean){
 						  dothread.dostart(2);
 					  }else{
 						  dothread.dostart(3);
@@ -550,14 +547,13 @@ public class PersonnelCardActivity extends Activity{
 	
 	
 
-	final int RESULT_CARDSN=101;
 	final int REQUEST_CODE=1;
 
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent){
 		if(requestCode==REQUEST_CODE){
-			if(resultCode==RESULT_CARDSN){
+			if(resultCode==NFCDealCardActivity.RESULT_CARDSN){
 				if(intent.getBooleanExtra("ReadNFCResult", false)){
 					byte[] CardSN=intent.getByteArrayExtra("CardSNR");
 					// 卡序列号的前4个字节按小端顺序组成卡号
@@ -709,34 +705,34 @@ public class PersonnelCardActivity extends Activity{
 		     }
 		  
 		     mCardNoEditText.setCursorVisible(false);
-		     mCardNoEditText.setFocusable(false);//设置输入框可聚焦，即可以编辑 
-		     mCardNoEditText.setFocusableInTouchMode(false);//设置触摸聚焦
+		     mCardNoEditText.setFocusable(false);//设置输入框不可聚焦，即不可编辑 
+		     mCardNoEditText.setFocusableInTouchMode(false);//设置触摸不可聚焦
 			 mCardNoEditText.setEnabled(false);
 		     mCardPasswordEditText.setCursorVisible(false);
-			 mCardPasswordEditText.setFocusable(false);//设置输入框可聚焦，即可以编辑 
-			 mCardPasswordEditText.setFocusableInTouchMode(false);//设置触摸聚焦
+			 mCardPasswordEditText.setFocusable(false);//设置输入框不可聚焦，即不可编辑 
+			 mCardPasswordEditText.setFocusableInTouchMode(false);//设置触摸不可聚焦
 			 mCardPasswordEditText.setEnabled(false);
 			 mPersonnelPasswordEditText.setCursorVisible(false);
-			 mPersonnelPasswordEditText.setFocusable(false);//设置输入框可聚焦，即可以编辑 
-			 mPersonnelPasswordEditText.setFocusableInTouchMode(false);//设置触摸聚焦
+			 mPersonnelPasswordEditText.setFocusable(false);//设置输入框不可聚焦，即不可编辑 
+			 mPersonnelPasswordEditText.setFocusableInTouchMode(false);//设置触摸不可聚焦
 			 mPersonnelPasswordEditText.setEnabled(false);
 			 mTempCardStarEditText.setCursorVisible(false);
-			 mTempCardStarEditText.setFocusable(false);//设置输入框可聚焦，即可以编辑 
-			 mTempCardStarEditText.setFocusableInTouchMode(false);//设置触摸聚焦
+			 mTempCardStarEditText.setFocusable(false);//设置输入框不可聚焦，即不可编辑 
+			 mTempCardStarEditText.setFocusableInTouchMode(false);//设置触摸不可聚焦
 			 mTempCardStarEditText.setEnabled(false);	
 			 mTempCardEndEditText.setCursorVisible(false);
-			 mTempCardEndEditText.setFocusable(false);//设置输入框可聚焦，即可以编辑 
-			 mTempCardEndEditText.setFocusableInTouchMode(false);//设置触摸聚焦
+			 mTempCardEndEditText.setFocusable(false);//设置输入框不可聚焦，即不可编辑 
+			 mTempCardEndEditText.setFocusableInTouchMode(false);//设置触摸不可聚焦
 			 mTempCardEndEditText.setEnabled(false);	
 			 mAreaNameSpiner.setFocusable(false);
 			 mAreaNameSpiner.setFocusableInTouchMode(false);
 			 mAreaNameSpiner.setEnabled(false);	
 			 
-			 mCardNoEditText.setTextColor(Color.rgb(0, 0, 0));
-			 mCardPasswordEditText.setTextColor(Color.rgb(0, 0, 0));
-			 mPersonnelPasswordEditText.setTextColor(Color.rgb(0, 0, 0));
-			 mTempCardStarEditText.setTextColor(Color.rgb(0, 0, 0));
-			 mTempCardEndEditText.setTextColor(Color.rgb(0, 0, 0));
+			 mCardNoEditText.setTextColor(Color.BLACK);
+			 mCardPasswordEditText.setTextColor(Color.BLACK);
+			 mPersonnelPasswordEditText.setTextColor(Color.BLACK);
+			 mTempCardStarEditText.setTextColor(Color.BLACK);
+			 mTempCardEndEditText.setTextColor(Color.BLACK);
 			 isLoadFlagBoolean=true;
 			 mSearchProgressBar.setVisibility(View.VISIBLE);
 			 new SearchQueryThread(QueryReturnHandler).dostart(1);
@@ -751,24 +747,24 @@ public class PersonnelCardActivity extends Activity{
 	
 	public void closeEdit(){
 		 mCardNoEditText.setCursorVisible(false);
-		 mCardNoEditText.setFocusable(false);//设置输入框可聚焦，即可以编辑 
-		 mCardNoEditText.setFocusableInTouchMode(false);//设置触摸聚焦
+		 mCardNoEditText.setFocusable(false);//设置输入框不可聚焦，即不可编辑 
+		 mCardNoEditText.setFocusableInTouchMode(false);//设置触摸不可聚焦
 		 mCardNoEditText.setEnabled(false);
 		 mCardPasswordEditText.setCursorVisible(false);
-		 mCardPasswordEditText.setFocusable(false);//设置输入框可聚焦，即可以编辑 
-		 mCardPasswordEditText.setFocusableInTouchMode(false);//设置触摸聚焦
+		 mCardPasswordEditText.setFocusable(false);//设置输入框不可聚焦，即不可编辑 
+		 mCardPasswordEditText.setFocusableInTouchMode(false);//设置触摸不可聚焦
 		 mCardPasswordEditText.setEnabled(false);
 		 mPersonnelPasswordEditText.setCursorVisible(false);
-		 mPersonnelPasswordEditText.setFocusable(false);//设置输入框可聚焦，即可以编辑 
-		 mPersonnelPasswordEditText.setFocusableInTouchMode(false);//设置触摸聚焦
+		 mPersonnelPasswordEditText.setFocusable(false);//设置输入框不可聚焦，即不可编辑 
+		 mPersonnelPasswordEditText.setFocusableInTouchMode(false);//设置触摸不可聚焦
 		 mPersonnelPasswordEditText.setEnabled(false);
 		 mTempCardStarEditText.setCursorVisible(false);
-		 mTempCardStarEditText.setFocusable(false);//设置输入框可聚焦，即可以编辑 
-		 mTempCardStarEditText.setFocusableInTouchMode(false);//设置触摸聚焦
+		 mTempCardStarEditText.setFocusable(false);//设置输入框不可聚焦，即不可编辑 
+		 mTempCardStarEditText.setFocusableInTouchMode(false);//设置触摸不可聚焦
 		 mTempCardStarEditText.setEnabled(false);	
 		 mTempCardEndEditText.setCursorVisible(false);
-		 mTempCardEndEditText.setFocusable(false);//设置输入框可聚焦，即可以编辑 
-		 mTempCardEndEditText.setFocusableInTouchMode(false);//设置触摸聚焦
+		 mTempCardEndEditText.setFocusable(false);//设置输入框不可聚焦，即不可编辑 
+		 mTempCardEndEditText.setFocusableInTouchMode(false);//设置触摸不可聚焦
 		 mTempCardEndEditText.setEnabled(false);	
 		 mAreaNameSpiner.setFocusable(false);
 		 mAreaNameSpiner.setFocusableInTouchMode(false);
@@ -788,16 +784,16 @@ public class PersonnelCardActivity extends Activity{
 				int i;
 				switch(msg.what){
 				case 1:
-				String jsonstr=msg.getData().getString("message");
-				jsonstr=jsonstr.substring(jsonstr.indexOf("=")+1,jsonstr.lastIndexOf(";"));
+				String resultBodyInfo=msg.getData().getString("message");
+				resultBodyInfo=resultBodyInfo.substring(resultBodyInfo.indexOf("=")+1,resultBodyInfo.lastIndexOf(";"));
 		        try {
-					ArrayList<AreaListdata> objs=SAXXmlService.getAreasListInfos(jsonstr);
-					if(objs.size()>0) objsCardevents=objs;
+					ArrayList<AreaListdata> objs=SAXXmlService.getAreasListInfos(resultBodyInfo);
+					if(objs.size()>0) objsAreas=objs;
 					if(SAXXmlService.errcode==0){
 					   if(mAddCardOrModifyFlagBoolean){
 						   mAddCardOrModifyFlagBoolean=false; 
-						   if(mCreateNowCardFalgBoolean){
-					       mCreateNowCardFalgBoolean=false; 
+						   if(mCreateNewCardFlagBoolean){
+					       mCreateNewCardFlagBoolean=false; 
 					         closeEdit();
 					         mLoseOrUnLoseButton.setEnabled(true);
 							 mStartOrStopButton.setEnabled(true);
@@ -815,8 +811,8 @@ public class PersonnelCardActivity extends Activity{
 								Toast.LENGTH_SHORT).show();
 						 } 
 						   return;
-					   }else if(mOthersOpertionFlagBoolean){
-						   mOthersOpertionFlagBoolean=false;
+					   }else if(mDeleteCardFlagBoolean){
+						   mDeleteCardFlagBoolean=false;
 							closeEdit();
 				            mLoseOrUnLoseButton.setEnabled(false);
 				            mStartOrStopButton.setEnabled(false);	
@@ -830,8 +826,8 @@ public class PersonnelCardActivity extends Activity{
 								Toast.LENGTH_SHORT).show();
 		                    mInfoStatue.setText(getString(R.string.gsAlreadyDeleteCard));
 		                    return;
-						 }else if(mLockOrUnLockBoolean){
-						 mLockOrUnLockBoolean=false;
+						 }else if(mLoseOrUnLoseBoolean){
+						 mLoseOrUnLoseBoolean=false;
 						 if(Integer.parseInt(globaldata.gSelectPersonnelInfoDetail.getIsLoseString())>0){
 							globaldata.gSelectPersonnelInfoDetail.setIsLoseString("0"); 
 							mLoseOrUnLoseButton.setText(getString(R.string.gsLose));
@@ -864,13 +860,13 @@ public class PersonnelCardActivity extends Activity{
 							   Toast.makeText(PersonnelCardActivity.this, getString(R.string.gsCardExist),
 										Toast.LENGTH_SHORT).show(); 
 							   return;
-							}else if(mOthersOpertionFlagBoolean){
-							   mOthersOpertionFlagBoolean=false;
+							}else if(mDeleteCardFlagBoolean){
+							   mDeleteCardFlagBoolean=false;
 								Toast.makeText(PersonnelCardActivity.this, getString(R.string.gsDeleteCardFailed),
 										Toast.LENGTH_SHORT).show();
 								return;
-						 }else if(mLockOrUnLockBoolean){
-							 mLockOrUnLockBoolean=false;
+						 }else if(mLoseOrUnLoseBoolean){
+							 mLoseOrUnLoseBoolean=false;
 							 if(Integer.parseInt(globaldata.gSelectPersonnelInfoDetail.getIsLoseString())==0){
 								  Toast.makeText(PersonnelCardActivity.this, getString(R.string.gsLoseCardFailed),
 									Toast.LENGTH_SHORT).show();
@@ -893,7 +889,7 @@ public class PersonnelCardActivity extends Activity{
 						}else{
 						if(mAddCardOrModifyFlagBoolean){
 							   mAddCardOrModifyFlagBoolean=false;
-							   if(mCreateNowCardFalgBoolean){
+							   if(mCreateNewCardFlagBoolean){
 								   Toast.makeText(PersonnelCardActivity.this, getString(R.string.gsIssueCardFailed),
 											Toast.LENGTH_SHORT).show(); 
 							   }else{
@@ -901,13 +897,13 @@ public class PersonnelCardActivity extends Activity{
 											Toast.LENGTH_SHORT).show(); 
 							   }	 
 							   return;
-							}else if(mOthersOpertionFlagBoolean){
-							   mOthersOpertionFlagBoolean=false;
+							}else if(mDeleteCardFlagBoolean){
+							   mDeleteCardFlagBoolean=false;
 								Toast.makeText(PersonnelCardActivity.this, getString(R.string.gsDeleteCardFailed),
 										Toast.LENGTH_SHORT).show();
 								return;
-						 }else if(mLockOrUnLockBoolean){
-							 mLockOrUnLockBoolean=false;
+						 }else if(mLoseOrUnLoseBoolean){
+							 mLoseOrUnLoseBoolean=false;
 							 if(Integer.parseInt(globaldata.gSelectPersonnelInfoDetail.getIsLoseString())==0){
 								  Toast.makeText(PersonnelCardActivity.this, getString(R.string.gsLoseCardFailed),
 									Toast.LENGTH_SHORT).show();
@@ -929,16 +925,16 @@ public class PersonnelCardActivity extends Activity{
 						   }			 
 						}
 					if (objs.size() > 0) {
-						if(objsCardevents.size()>0){
+						if(objsAreas.size()>0){
 						String presentLang=Locale.getDefault().getLanguage();
 						String presentAreaIDString=globaldata.gSelectPersonnelInfoDetail.getAreaIDString();
-						for (i = 0; i < objsCardevents.size(); i++) {
+						for (i = 0; i < objsAreas.size(); i++) {
 							if(presentLang.equals("zh")){
-							mAreaName.add(objsCardevents.get(i).getAreaCHSNameString());
+							mAreaName.add(objsAreas.get(i).getAreaCHSNameString());
 							}else{
-							mAreaName.add(objsCardevents.get(i).getAreaEngNameString());	
+							mAreaName.add(objsAreas.get(i).getAreaEngNameString());	
 							}
-							if(presentAreaIDString.equals(objsCardevents.get(i).getAreaIDString())){
+							if(presentAreaIDString.equals(objsAreas.get(i).getAreaIDString())){
 							 mAreaNameSpiner.setSelection(i);
 						  }
 						}
@@ -983,7 +979,7 @@ public class PersonnelCardActivity extends Activity{
 		    	public void EditPersonnelCardOpteration(String operationType){
 					SoapObject detail = null;
 					SoapSerializationEnvelope envelope=null;
-					String IP = "http://tempuri.org/";
+					String nameSpace = "http://tempuri.org/";
 					String methodname = "EditPersonnelCardOperations";
 					String creatDateResult=null;
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -1022,7 +1018,7 @@ public class PersonnelCardActivity extends Activity{
 			                globaldata.gSelectPersonnelInfoDetail.getTempCardStartTimeString(),globaldata.gSelectPersonnelInfoDetail.getTempCardEndTimeString(),
 			                globaldata.gSelectPersonnelInfoDetail.getCustomIDString(),
 							validCode };
-					WebserviceUtiler asw=new WebserviceUtiler(IP,methodname,globaldata.webServerURLString,parameterNames,parameterValues);
+					WebserviceUtiler asw=new WebserviceUtiler(nameSpace,methodname,globaldata.webServerURLString,parameterNames,parameterValues);
 					try {
 						envelope=asw.getWebServicesReturner();
 					} catch (IOException e) {
@@ -1035,11 +1031,11 @@ public class PersonnelCardActivity extends Activity{
 						if (envelope.getResponse() != null) {
 							
 							detail=(SoapObject) envelope.bodyIn;
-							String tes = detail.toString();
+							String resultString = detail.toString();
 							android.os.Message message =handler.obtainMessage();  
 							Bundle b = new Bundle();		
 							message.what=1;	
-							b.putString("message",tes);
+							b.putString("message",resultString);
 							message.setData(b);	
 							handler.sendMessage(message);  
 						} else {
@@ -1062,7 +1058,7 @@ public class PersonnelCardActivity extends Activity{
 		    	public void PersonnelCardOpteration(String operationType){
 					SoapObject detail = null;
 					SoapSerializationEnvelope envelope=null;
-					String IP = "http://tempuri.org/";
+					String nameSpace = "http://tempuri.org/";
 					String methodname = "PersonnelCardOperations";
 					String creatDateResult=null;
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -1078,7 +1074,7 @@ public class PersonnelCardActivity extends Activity{
 					
 					Object[] parameterValues =  new Object[] {globaldata.gUserNameString,creatDateResult,operationType,
 							globaldata.gSelectPersonnelInfoDetail.getPersonnelIDString(),validCode };
-					WebserviceUtiler asw=new WebserviceUtiler(IP,methodname,globaldata.webServerURLString,parameterNames,parameterValues);
+					WebserviceUtiler asw=new WebserviceUtiler(nameSpace,methodname,globaldata.webServerURLString,parameterNames,parameterValues);
 					try {
 						envelope=asw.getWebServicesReturner();
 					} catch (IOException e) {
@@ -1092,11 +1088,11 @@ public class PersonnelCardActivity extends Activity{
 						if (envelope.getResponse() != null) {
 							
 							detail=(SoapObject) envelope.bodyIn;
-							String tes = detail.toString();
+							String resultString = detail.toString();
 							android.os.Message message =handler.obtainMessage();  
 							Bundle b = new Bundle();		
 							message.what=1;	
-							b.putString("message",tes);
+							b.putString("message",resultString);
 							message.setData(b);	
 							handler.sendMessage(message);  
 						} else {
@@ -1127,11 +1123,11 @@ public class PersonnelCardActivity extends Activity{
 						}
 						SoapObject detail = null;
 						SoapSerializationEnvelope envelope=null;
-						String IP = "http://tempuri.org/";
+						String nameSpace = "http://tempuri.org/";
 						String methodname = "GetAreas";
 						String [] parameterNames=new String[]{"AppKey","TimeStamp","AreaID","ValidCode"};
 						Object[] parameterValues =  new Object[] {globaldata.gUserNameString,creatDateResult,"-1",validCode };
-						WebserviceUtiler asw=new WebserviceUtiler(IP,methodname,globaldata.webServerURLString,parameterNames,parameterValues);
+						WebserviceUtiler asw=new WebserviceUtiler(nameSpace,methodname,globaldata.webServerURLString,parameterNames,parameterValues);
 						try {
 							envelope=asw.getWebServicesReturner();
 						} catch (IOException e) {
@@ -1144,11 +1140,11 @@ public class PersonnelCardActivity extends Activity{
 							if (envelope.getResponse() != null) {
 								
 								detail=(SoapObject) envelope.bodyIn;
-								String tes = detail.toString();
+								String resultString = detail.toString();
 								android.os.Message message =handler.obtainMessage();  
 								Bundle b = new Bundle();		
 								message.what=1;	
-								b.putString("message",tes);
+								b.putString("message",resultString);
 								message.setData(b);	
 								handler.sendMessage(message);  
 							} else {
@@ -1191,26 +1187,26 @@ public class PersonnelCardActivity extends Activity{
 			
 			
 	class SpinnerAreaNameSelectedListener implements AdapterView.OnItemSelectedListener {
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-			globaldata.gSelectPersonnelInfoDetail.setAreaIDString(objsCardevents.get(arg2).getAreaIDString());
-			globaldata.gSelectPersonnelInfoDetail.setAreaNameString(objsCardevents.get(arg2).getAreaCHSNameString());
+			globaldata.gSelectPersonnelInfoDetail.setAreaIDString(objsAreas.get(position).getAreaIDString());
+			globaldata.gSelectPersonnelInfoDetail.setAreaNameString(objsAreas.get(position).getAreaCHSNameString());
 
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 
 		}
 	}
 	public static class SAXXmlService extends DefaultHandler {
 		public static int errcode=-1;
-		private static ArrayList<AreaListdata> transCarddataArr;
-		private AreaListdata transCarddata = null;
+		private static ArrayList<AreaListdata> areaListdatasArr;
+		private AreaListdata areaListdata = null;
 		private String currentTag = null;
 		private StringBuffer soapResults;
 
 		
-		public static ArrayList<AreaListdata> getAreasListInfos(String jsonStr) throws Exception {
+		public static ArrayList<AreaListdata> getAreasListInfos(String xml) throws Exception {
 			final SAXParserFactory factory = SAXParserFactory.newInstance();
 			// 禁止解析外部实体
 			try {
@@ -1221,19 +1217,19 @@ public class PersonnelCardActivity extends Activity{
 			}
 			final SAXParser parser = factory.newSAXParser();
 			final SAXXmlService handler = new SAXXmlService();
-			parser.parse(globaldata.readXmlInputStream(jsonStr), handler);// 解析该文档
-			return transCarddataArr;
+			parser.parse(globaldata.readXmlInputStream(xml), handler);// 解析该文档
+			return areaListdatasArr;
 			}
 			public void startDocument() throws SAXException {
 				super.startDocument();
-				transCarddataArr = new ArrayList<AreaListdata>();// 初始化区域集合
+				areaListdatasArr = new ArrayList<AreaListdata>();// 初始化区域集合
 			}
 
 			public void startElement(String uri, String localName, String qName, Attributes attributes)
 					throws SAXException {
 				super.startElement(uri, localName, qName, attributes);
 				if (localName.equals("Item")) {
-					transCarddata = new AreaListdata();
+					areaListdata = new AreaListdata();
 				}
 				currentTag = localName;// 保存当前元素
 				soapResults = new StringBuffer();
@@ -1246,18 +1242,18 @@ public class PersonnelCardActivity extends Activity{
 					  if("ErrCode".equalsIgnoreCase(currentTag)){
 						  errcode = Integer.parseInt(value);  
 					  }else if("AreaID".equalsIgnoreCase(currentTag)){
-							transCarddata.setAreaIDString(value);
+							areaListdata.setAreaIDString(value);
 					  }else if("AreaEngName".equalsIgnoreCase(currentTag)){
-							transCarddata.setAreaEngNameString(value);
+							areaListdata.setAreaEngNameString(value);
 					  }else if("AreaCHSName".equalsIgnoreCase(currentTag)){
-							transCarddata.setAreaCHSNameString(value);
+							areaListdata.setAreaCHSNameString(value);
 					  }
 				}
 				soapResults = null;
 				currentTag = null;
 				if (localName.equals("Item")) {
-					transCarddataArr.add(transCarddata);// Item结束时添加到区域集合
-					transCarddata = null;
+					areaListdatasArr.add(areaListdata);// Item结束时添加到区域集合
+					areaListdata = null;
 		            }
 				}
 

@@ -48,7 +48,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class PersonnelInfoActivity extends Activity {
 	private EditText mFirstnameEditText;
 	private EditText mLastnameEditText;
-	private EditText mCardNOEditText;
+	private EditText mIdCardEditText;
 	private EditText mTelPhoneEditText;
 	private EditText mbodayDateEditText;
 	private Spinner mPersonnelSexSpinner;
@@ -60,7 +60,7 @@ public class PersonnelInfoActivity extends Activity {
 	private Button mApplyButton;
 	private EditText mPersonnelIDEditText;
 	private TextView  mInfoStatue;
-	private ArrayList<GroupListdata> objsCardevents; 
+	private ArrayList<GroupListdata> objsGroups; 
 	private ArrayList<String> mGroup;
 	private String[] mSex;
 	private ArrayAdapter<String>	grouparrAdapter;
@@ -68,7 +68,7 @@ public class PersonnelInfoActivity extends Activity {
 	private Boolean mDeteleBoolean=false;
 	private Boolean mAddBoolean=false;
 	private ProgressBar mSearchProgressBar;
-	private Handler mHandler = new Handler();;  
+	private Handler mHandler = new Handler();  
 	private Boolean isLoadFlagBoolean = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -89,7 +89,7 @@ public class PersonnelInfoActivity extends Activity {
 		mPersonnelIDEditText =(EditText)findViewById(R.id.et_personnelID);
 		mFirstnameEditText =(EditText)findViewById(R.id.et_firstname);
 		mLastnameEditText =(EditText)findViewById(R.id.et_lastname);
-		mCardNOEditText =(EditText)findViewById(R.id.et_cardNO);
+		mIdCardEditText =(EditText)findViewById(R.id.et_cardNO);
 		mTelPhoneEditText =(EditText)findViewById(R.id.et_telphoneNo);
 		mbodayDateEditText =(EditText)findViewById(R.id.et_bodaydate);
 		mbodayDateEditText.setInputType(InputType.TYPE_NULL); 
@@ -120,10 +120,10 @@ public class PersonnelInfoActivity extends Activity {
 				mLastnameEditText.setFocusable(true);
 				mLastnameEditText.setFocusableInTouchMode(true);
 				mLastnameEditText.setEnabled(true);
-				mCardNOEditText.setCursorVisible(true);
-				mCardNOEditText.setFocusable(true);
-				mCardNOEditText.setFocusableInTouchMode(true);
-				mCardNOEditText.setEnabled(true);
+				mIdCardEditText.setCursorVisible(true);
+				mIdCardEditText.setFocusable(true);
+				mIdCardEditText.setFocusableInTouchMode(true);
+				mIdCardEditText.setEnabled(true);
 				mTelPhoneEditText.setCursorVisible(true);
 				mTelPhoneEditText.setFocusable(true);
 				mTelPhoneEditText.setFocusableInTouchMode(true);
@@ -155,7 +155,7 @@ public class PersonnelInfoActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				if(isLoadFlagBoolean==false)
+				if(!isLoadFlagBoolean)
 				{
 					
 					AlertDialog.Builder builder = new AlertDialog.Builder(PersonnelInfoActivity.this);
@@ -188,7 +188,7 @@ public class PersonnelInfoActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if(isLoadFlagBoolean==false)
+				if(!isLoadFlagBoolean)
 				{
 					isLoadFlagBoolean =true;
 					mSearchProgressBar.setVisibility(View.VISIBLE);
@@ -217,7 +217,7 @@ public class PersonnelInfoActivity extends Activity {
 				  int day = calendar.get(Calendar.DAY_OF_MONTH);
 		   
 		        
-		        DatePickerDialog d  = new DatePickerDialog(PersonnelInfoActivity.this, DatePickerDialog.THEME_HOLO_LIGHT, new DatePickerDialog.OnDateSetListener() {  
+		        DatePickerDialog dialog  = new DatePickerDialog(PersonnelInfoActivity.this, DatePickerDialog.THEME_HOLO_LIGHT, new DatePickerDialog.OnDateSetListener() {  
 		            @Override  
 		            public void onDateSet(DatePicker view, int year, int month, int day) {  
 		            	month++;
@@ -238,9 +238,9 @@ public class PersonnelInfoActivity extends Activity {
 		                
 		            }  
 		        }, year, month, day);  
-		    	d.setTitle(getString(R.string.gsSelectDate));
-		        d.getDatePicker().setMaxDate(System.currentTimeMillis());  
-		        d.show();  
+		    	dialog.setTitle(getString(R.string.gsSelectDate));
+		        dialog.getDatePicker().setMaxDate(System.currentTimeMillis());  
+		        dialog.show();  
 			}
 		});
 
@@ -260,7 +260,7 @@ public class PersonnelInfoActivity extends Activity {
                 resultBodyInfo = backResultInfo.substring(backResultInfo.indexOf("=")+1, backResultInfo.lastIndexOf(";"));
         		try {
         			ArrayList<GroupListdata> objs = SAXXmlService.getGroupListInfos(resultBodyInfo);
-        			if (objs.size() > 0) objsCardevents = objs;
+        			if (objs.size() > 0) objsGroups = objs;
         			if(SAXXmlService.errcode==0)
         			{
 	        			if(mDeteleBoolean)
@@ -319,14 +319,14 @@ public class PersonnelInfoActivity extends Activity {
 	        			}
         			}
         			
-        			if(objsCardevents!=null && objsCardevents.size()>0)
+        			if(objsGroups!=null && objsGroups.size()>0)
                     {
         				String defaultSelectItem = globaldata.gSelectPersonnelInfoDetail.getGroupIDString();
-            			for(int i=0;i<objsCardevents.size();i++)
+            			for(int i=0;i<objsGroups.size();i++)
             			{
-            				mGroup.add(objsCardevents.get(i).getGroupNameString());
+            				mGroup.add(objsGroups.get(i).getGroupNameString());
             				
-            				if(defaultSelectItem.equals(objsCardevents.get(i).getGroupIDString()))
+            				if(defaultSelectItem.equals(objsGroups.get(i).getGroupIDString()))
             				{
             					mPersonnelGroupSpinner.setSelection(i);
             				}
@@ -367,7 +367,7 @@ public class PersonnelInfoActivity extends Activity {
     }; 
 
 	private void init() {
-		objsCardevents =  new ArrayList<GroupListdata>();
+		objsGroups =  new ArrayList<GroupListdata>();
 		mPersonnelIDEditText.setCursorVisible(false);
 		mPersonnelIDEditText.setFocusable(false);
 		mPersonnelIDEditText.setFocusableInTouchMode(false); 
@@ -414,7 +414,7 @@ public class PersonnelInfoActivity extends Activity {
 			mPersonnelIDEditText.setText(globaldata.gSelectPersonnelInfoDetail.getPersonnelIDString());
 			mFirstnameEditText.setText(globaldata.gSelectPersonnelInfoDetail.getFirstNameString());
 			mLastnameEditText.setText(globaldata.gSelectPersonnelInfoDetail.getLastNameString());
-			mCardNOEditText.setText(globaldata.gSelectPersonnelInfoDetail.getIdCardString()); 
+			mIdCardEditText.setText(globaldata.gSelectPersonnelInfoDetail.getIdCardString()); 
 			mTelPhoneEditText.setText(globaldata.gSelectPersonnelInfoDetail.getPhoneString());
 			mbodayDateEditText.setText(globaldata.gSelectPersonnelInfoDetail.getBirthdayString());
 
@@ -436,7 +436,7 @@ public class PersonnelInfoActivity extends Activity {
 			grouparrAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			// 将适配器添加到下拉列表上
 			mPersonnelGroupSpinner.setAdapter(grouparrAdapter);  
-			mPersonnelGroupSpinner.setOnItemSelectedListener(new SpinnerGroupSexSelectedListener());
+			mPersonnelGroupSpinner.setOnItemSelectedListener(new SpinnerGroupSelectedListener());
 			mPersonnelGroupSpinner.setVisibility(View.VISIBLE);
 			 
 			// 使用数组形式操作 部门
@@ -459,7 +459,7 @@ public class PersonnelInfoActivity extends Activity {
 			// 将适配器添加到下拉列表上
 			mPersonnelDeptSpinner.setAdapter(deptarrAdapter);  
 			mPersonnelDeptSpinner.setSelection(defaultSelectItem);
-			mPersonnelDeptSpinner.setOnItemSelectedListener(new SpinnerDeptSexSelectedListener());
+			mPersonnelDeptSpinner.setOnItemSelectedListener(new SpinnerDeptSelectedListener());
 			mPersonnelDeptSpinner.setVisibility(View.VISIBLE);
 			
 			mModifyButton.setEnabled(false);
@@ -475,9 +475,9 @@ public class PersonnelInfoActivity extends Activity {
 			mLastnameEditText.setCursorVisible(false);
 			mLastnameEditText.setFocusable(false);
 			mLastnameEditText.setFocusableInTouchMode(false);
-			mCardNOEditText.setCursorVisible(false);
-			mCardNOEditText.setFocusable(false);
-			mCardNOEditText.setFocusableInTouchMode(false);
+			mIdCardEditText.setCursorVisible(false);
+			mIdCardEditText.setFocusable(false);
+			mIdCardEditText.setFocusableInTouchMode(false);
 			mTelPhoneEditText.setCursorVisible(false);
 			mTelPhoneEditText.setFocusable(false);
 			mTelPhoneEditText.setFocusableInTouchMode(false);
@@ -488,7 +488,7 @@ public class PersonnelInfoActivity extends Activity {
 			mPersonnelIDEditText.setText(globaldata.gSelectPersonnelInfoDetail.getPersonnelIDString());
 			mFirstnameEditText.setText(globaldata.gSelectPersonnelInfoDetail.getFirstNameString());
 			mLastnameEditText.setText(globaldata.gSelectPersonnelInfoDetail.getLastNameString());
-			mCardNOEditText.setText(globaldata.gSelectPersonnelInfoDetail.getIdCardString()); 
+			mIdCardEditText.setText(globaldata.gSelectPersonnelInfoDetail.getIdCardString()); 
 			mTelPhoneEditText.setText(globaldata.gSelectPersonnelInfoDetail.getPhoneString());
 			mbodayDateEditText.setText(globaldata.gSelectPersonnelInfoDetail.getBirthdayString());
 
@@ -529,7 +529,7 @@ public class PersonnelInfoActivity extends Activity {
 			mPersonnelIDEditText.setEnabled(false);
 			mFirstnameEditText.setEnabled(false);
 			mLastnameEditText.setEnabled(false);
-			mCardNOEditText.setEnabled(false);
+			mIdCardEditText.setEnabled(false);
 			mTelPhoneEditText.setEnabled(false);
 			mbodayDateEditText.setEnabled(false);
 
@@ -560,7 +560,7 @@ public class PersonnelInfoActivity extends Activity {
 			grouparrAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			// 将适配器添加到下拉列表上
 			mPersonnelGroupSpinner.setAdapter(grouparrAdapter);  
-			mPersonnelGroupSpinner.setOnItemSelectedListener(new SpinnerGroupSexSelectedListener());
+			mPersonnelGroupSpinner.setOnItemSelectedListener(new SpinnerGroupSelectedListener());
 			mPersonnelGroupSpinner.setVisibility(View.VISIBLE);
 			 
 			// 使用数组形式操作 部门
@@ -583,7 +583,7 @@ public class PersonnelInfoActivity extends Activity {
 			// 将适配器添加到下拉列表上
 			mPersonnelDeptSpinner.setAdapter(deptarrAdapter);  
 			mPersonnelDeptSpinner.setSelection(defaultSelectItem);
-			mPersonnelDeptSpinner.setOnItemSelectedListener(new SpinnerDeptSexSelectedListener());
+			mPersonnelDeptSpinner.setOnItemSelectedListener(new SpinnerDeptSelectedListener());
 			mPersonnelDeptSpinner.setVisibility(View.VISIBLE);
 
 			if(globaldata.gSelectPersonnelInfoDetail.getGenderString()!=null)
@@ -601,12 +601,12 @@ public class PersonnelInfoActivity extends Activity {
 
 		}
 
-        mPersonnelIDEditText.setTextColor(Color.rgb(0, 0, 0));
-        mFirstnameEditText.setTextColor(Color.rgb(0, 0, 0));
-        mLastnameEditText.setTextColor(Color.rgb(0, 0, 0));
-        mCardNOEditText.setTextColor(Color.rgb(0, 0, 0));
-        mbodayDateEditText.setTextColor(Color.rgb(0, 0, 0));
-        mTelPhoneEditText.setTextColor(Color.rgb(0, 0, 0));
+        mPersonnelIDEditText.setTextColor(Color.BLACK);
+        mFirstnameEditText.setTextColor(Color.BLACK);
+        mLastnameEditText.setTextColor(Color.BLACK);
+        mIdCardEditText.setTextColor(Color.BLACK);
+        mbodayDateEditText.setTextColor(Color.BLACK);
+        mTelPhoneEditText.setTextColor(Color.BLACK);
         
 		isLoadFlagBoolean =true;
 		mSearchProgressBar.setVisibility(View.VISIBLE);
@@ -621,9 +621,9 @@ public class PersonnelInfoActivity extends Activity {
 			mLastnameEditText.setCursorVisible(false);
 			mLastnameEditText.setFocusable(false);
 			mLastnameEditText.setFocusableInTouchMode(false);
-			mCardNOEditText.setCursorVisible(false);
-			mCardNOEditText.setFocusable(false);
-			mCardNOEditText.setFocusableInTouchMode(false);
+			mIdCardEditText.setCursorVisible(false);
+			mIdCardEditText.setFocusable(false);
+			mIdCardEditText.setFocusableInTouchMode(false);
 			mTelPhoneEditText.setCursorVisible(false);
 			mTelPhoneEditText.setFocusable(false);
 			mTelPhoneEditText.setFocusableInTouchMode(false);
@@ -634,7 +634,7 @@ public class PersonnelInfoActivity extends Activity {
 			mPersonnelIDEditText.setEnabled(false);
 			mFirstnameEditText.setEnabled(false);
 			mLastnameEditText.setEnabled(false);
-			mCardNOEditText.setEnabled(false);
+			mIdCardEditText.setEnabled(false);
 			mTelPhoneEditText.setEnabled(false);
 			mbodayDateEditText.setEnabled(false);
 			mPersonnelSexSpinner.setFocusable(false);
@@ -649,9 +649,9 @@ public class PersonnelInfoActivity extends Activity {
 	}
 	
 	public static class SAXXmlService extends DefaultHandler{
-		private static ArrayList<GroupListdata>	transCarddataArr;
+		private static ArrayList<GroupListdata>	groupListdatasArr;
 		private StringBuffer			soapResults;
-		private GroupListdata	transCarddata						= null;
+		private GroupListdata	groupListdata						= null;
 		private String			currentTag							= null;
 		public static int errcode = -1;
 
@@ -668,7 +668,7 @@ public class PersonnelInfoActivity extends Activity {
 
 			sp.parse(globaldata.readXmlInputStream(xml), saxxmlinfos);
 
-			return transCarddataArr;
+			return groupListdatasArr;
 
 		}
 
@@ -676,7 +676,7 @@ public class PersonnelInfoActivity extends Activity {
 		public void startDocument() throws SAXException {
 			super.startDocument();
 
-			transCarddataArr = new ArrayList<GroupListdata>();
+			groupListdatasArr = new ArrayList<GroupListdata>();
 
 		}
 
@@ -685,7 +685,7 @@ public class PersonnelInfoActivity extends Activity {
 			super.startElement(uri, localName, qName, attributes);
 
 			if (localName.equals("Item")) {
-				transCarddata = new GroupListdata();
+				groupListdata = new GroupListdata();
 			}
 
 			this.currentTag = localName;
@@ -706,9 +706,9 @@ public class PersonnelInfoActivity extends Activity {
 				else if (PersonnelID.equalsIgnoreCase(currentTag)) {
 					globaldata.gSelectPersonnelInfoDetail.setPersonnelIDString(string);
 				} else if (GroupID.equalsIgnoreCase(currentTag)) {
-					transCarddata.setGroupIDString(string);
+					groupListdata.setGroupIDString(string);
 				} else if (GroupName.equalsIgnoreCase(currentTag)) {
-					transCarddata.setGroupNameString(string);
+					groupListdata.setGroupNameString(string);
 				}
 
 			}
@@ -718,8 +718,8 @@ public class PersonnelInfoActivity extends Activity {
 
 			if (localName.equals("Item")) {
 				
-				transCarddataArr.add(transCarddata);
-				transCarddata = null;
+				groupListdatasArr.add(groupListdata);
+				groupListdata = null;
 			}
 
 		}
@@ -759,7 +759,7 @@ public class PersonnelInfoActivity extends Activity {
 			this.start();
 		}
 
-		public void SetPersonOperations(String VT) {
+		public void SetPersonOperations(String operationType) {
 		
 			SoapSerializationEnvelope envelope = null;
 			String timeStamp =  new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
@@ -808,7 +808,7 @@ public class PersonnelInfoActivity extends Activity {
 			String[] strArrPersonnelDatas = {        
 					globaldata.gUserNameString,//AppKey
 					timeStamp,//TimeStamp
-					VT,	//Type
+					operationType,	//Type
 					globaldata.gSelectPersonnelInfoDetail.getPersonnelIDString(),//PersonnelID
 					globaldata.gSelectPersonnelInfoDetail.getDeptIDString(),//DeptID
 					globaldata.gSelectPersonnelInfoDetail.getGroupIDString(),//GroupID
@@ -816,7 +816,7 @@ public class PersonnelInfoActivity extends Activity {
 					mFirstnameEditText.getText().toString(),//FirstName
 					globaldata.gSelectPersonnelInfoDetail.getPersonnelCodeString(),//PersonnelCode
 					globaldata.gSelectPersonnelInfoDetail.getGenderString(),//Gender
-					mCardNOEditText.getText().toString(),//IDCard
+					mIdCardEditText.getText().toString(),//IDCard
 					mbodayDateEditText.getText().toString(),//Birthday
 					globaldata.gSelectPersonnelInfoDetail.getMarriageString(),//Marriage
 					globaldata.gSelectPersonnelInfoDetail.getNativeplaceString(),//NativePlace
@@ -948,19 +948,19 @@ public class PersonnelInfoActivity extends Activity {
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}   
-				String[] strArrGroupListTitle = { "AppKey",
+				String[] strArrDeletePersonTitle = { "AppKey",
 						"TimeStamp",
 						"PersonnelID",
 						"ValidCode"};
 					
-					String[] strArrGroupListDatas = {        
+					String[] strArrDeletePersonDatas = {        
 							globaldata.gUserNameString,//AppKey
 							timeStamp,//TimeStamp
 							globaldata.gSelectPersonnelInfoDetail.getPersonnelIDString(),	//PersonnelID
 							validCode };//ValidCode
 		 
 				WebserviceUtiler xmlService = new WebserviceUtiler(MyNamespace, "DeletePersonInfo", globaldata.webServerURLString,
-						strArrGroupListTitle, strArrGroupListDatas);
+						strArrDeletePersonTitle, strArrDeletePersonDatas);
 				try {
 					envelope = xmlService.getWebServicesReturner();
 				} catch (IOException e) {
@@ -1008,7 +1008,7 @@ public class PersonnelInfoActivity extends Activity {
 		}
 	}
 
-	class SpinnerDeptSexSelectedListener implements OnItemSelectedListener {
+	class SpinnerDeptSelectedListener implements OnItemSelectedListener {
 
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -1022,12 +1022,12 @@ public class PersonnelInfoActivity extends Activity {
 
 	}
 	 
-	class SpinnerGroupSexSelectedListener implements OnItemSelectedListener {
+	class SpinnerGroupSelectedListener implements OnItemSelectedListener {
 
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-			globaldata.gSelectPersonnelInfoDetail.setGroupIDString(objsCardevents.get(position).getGroupIDString());
-			globaldata.gSelectPersonnelInfoDetail.setGroupNameString(objsCardevents.get(position).getGroupNameString()); 
+			globaldata.gSelectPersonnelInfoDetail.setGroupIDString(objsGroups.get(position).getGroupIDString());
+			globaldata.gSelectPersonnelInfoDetail.setGroupNameString(objsGroups.get(position).getGroupNameString()); 
 			
 		}
 
