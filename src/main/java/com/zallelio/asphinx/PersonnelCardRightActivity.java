@@ -22,7 +22,6 @@ import com.zallelio.xmldata.SecurityGroupListdata;
 import com.zallelio.xmldata.globaldata;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -46,7 +45,7 @@ public class PersonnelCardRightActivity extends Activity {
 	private SimpleAdapter listItemAdapter;
 	private ProgressBar mSearchProgressBar;
 	
-	private ArrayList<SecurityGroupListdata> objsCardevents=new ArrayList<SecurityGroupListdata>();
+	private ArrayList<SecurityGroupListdata> objsSecurityGroups=new ArrayList<SecurityGroupListdata>();
 	private static ArrayList<SecurityGroupListdata> objsAllRights=new ArrayList<SecurityGroupListdata>();
 	
 	// 消息处理
@@ -353,31 +352,31 @@ public class PersonnelCardRightActivity extends Activity {
 			switch (msg.what) {
 			case 1:
 	
-				String rt = msg.getData().getString("message");
+				String replyString = msg.getData().getString("message");
 				// 获取请求数据结果
-				String s = rt.substring(rt.indexOf("=") + 1, rt.lastIndexOf(";")); // 截取XML字串
+				String xmlString = replyString.substring(replyString.indexOf("=") + 1, replyString.lastIndexOf(";")); // 截取XML字串
 				try {
 					if(mIsGetAllCardRightBoolean)
 					{
-						objsAllRights = SAXXmlService.getSecurityGroupListInfos(s);
+						objsAllRights = SAXXmlService.getSecurityGroupListInfos(xmlString);
 						
 						//将所有数据先插入一遍
 						if(objsAllRights != null && objsAllRights.size() > 0)
 						{
 							StringBuffer buf;
-							for (SecurityGroupListdata tview : objsAllRights) {
+							for (SecurityGroupListdata group : objsAllRights) {
 								buf=new StringBuffer();
 							
-								if(tview.getSercurityGroupIDString()!=null)
-									buf.append(tview.getSercurityGroupIDString());
+								if(group.getSercurityGroupIDString()!=null)
+									buf.append(group.getSercurityGroupIDString());
 								
-								if(tview.getSecurityGroupNameString()!=null)
+								if(group.getSecurityGroupNameString()!=null)
 								{
 									buf.append("  ");
-									buf.append(tview.getSecurityGroupNameString());
+									buf.append(group.getSecurityGroupNameString());
 								}
 								
-								tview.setSelectRightBoolean(false);
+								group.setSelectRightBoolean(false);
 								HashMap<String, Object> map = new HashMap<String, Object>();
 								map.put("ItemImage", R.drawable.blueledsmalloff); // 添加图像资源的ID
 								map.put("ItemTitle",buf);
@@ -401,7 +400,7 @@ public class PersonnelCardRightActivity extends Activity {
 						
 					}
 
-					objsCardevents = SAXXmlService.getSecurityGroupListInfos(s);
+					objsSecurityGroups = SAXXmlService.getSecurityGroupListInfos(xmlString);
 					if(SAXXmlService.errcode==0)
 					{
 						if(mOperationCardRightBoolean)
@@ -454,13 +453,13 @@ public class PersonnelCardRightActivity extends Activity {
                     }
 					
 					//对权限组进行相显，表示选中
-					if(PersonnelCardRightActivity.this.objsCardevents!=null && PersonnelCardRightActivity.this.objsCardevents.size()>0)
+					if(PersonnelCardRightActivity.this.objsSecurityGroups!=null && PersonnelCardRightActivity.this.objsSecurityGroups.size()>0)
 					{
-						for(SecurityGroupListdata tview:PersonnelCardRightActivity.this.objsCardevents)
+						for(SecurityGroupListdata group:PersonnelCardRightActivity.this.objsSecurityGroups)
 							{
 								for(int i=0;i<objsAllRights.size();i++)
 								{
-									if(objsAllRights.get(i).getSercurityGroupIDString().equals(tview.getSercurityGroupIDString()))
+									if(objsAllRights.get(i).getSercurityGroupIDString().equals(group.getSercurityGroupIDString()))
 									{
 										objsAllRights.get(i).setSelectRightBoolean(true);
 										StringBuffer buf=new StringBuffer();
@@ -527,20 +526,20 @@ public class PersonnelCardRightActivity extends Activity {
 		if(uState)
 		{
 			//将所有数据先插入
-			for (SecurityGroupListdata tview : objsAllRights) {
+			for (SecurityGroupListdata group : objsAllRights) {
 				StringBuffer buf=new StringBuffer();
 			
-				if(tview.getSercurityGroupIDString()!=null)
-					buf.append(tview.getSercurityGroupIDString());
+				if(group.getSercurityGroupIDString()!=null)
+					buf.append(group.getSercurityGroupIDString());
 				
-				if(tview.getSecurityGroupNameString()!=null)
+				if(group.getSecurityGroupNameString()!=null)
 				{
 					buf.append("  ");
-					buf.append(tview.getSecurityGroupNameString());
+					buf.append(group.getSecurityGroupNameString());
 				}
 
 				HashMap<String, Object> map = new HashMap<String, Object>();
-				if(tview.getSelectRightBoolean())
+				if(group.getSelectRightBoolean())
 				{	
 					map.put("ItemImage", R.drawable.blueledlager); // 添加图像资源的ID
 				}
@@ -560,20 +559,20 @@ public class PersonnelCardRightActivity extends Activity {
 		else
 		{
 			//将所有数据先插入
-			for (SecurityGroupListdata tview : objsAllRights) {
+			for (SecurityGroupListdata group : objsAllRights) {
 				StringBuffer buf=new StringBuffer();
 			
-				if(tview.getSercurityGroupIDString()!=null)
-					buf.append(tview.getSercurityGroupIDString());
+				if(group.getSercurityGroupIDString()!=null)
+					buf.append(group.getSercurityGroupIDString());
 				
-				if(tview.getSecurityGroupNameString()!=null)
+				if(group.getSecurityGroupNameString()!=null)
 				{
 					buf.append("  ");
-					buf.append(tview.getSecurityGroupNameString());
+					buf.append(group.getSecurityGroupNameString());
 				}
 
 				HashMap<String, Object> map = new HashMap<String, Object>();
-				if(tview.getSelectRightBoolean())
+				if(group.getSelectRightBoolean())
 				{	
 					map.put("ItemImage", R.drawable.blueledsmall); // 添加图像资源的ID
 				}
@@ -606,8 +605,8 @@ public class PersonnelCardRightActivity extends Activity {
 	static public class SAXXmlService extends DefaultHandler {
 
 		// 定义卡事件信息数据组
-		private static ArrayList<SecurityGroupListdata> transCarddataArrs;
-		private SecurityGroupListdata transCarddatas = null;
+		private static ArrayList<SecurityGroupListdata> securityGroupListdatasArr;
+		private SecurityGroupListdata securityGroupListdata = null;
 	
 		private String currentTag = null;
 		private StringBuffer soapResults;
@@ -623,16 +622,15 @@ public class PersonnelCardRightActivity extends Activity {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			SAXParser parser = factory.newSAXParser();
 			SAXXmlService myhandler = new SAXXmlService();
-			InputStream mInputStream = globaldata.readXmlInputStream(xmlsting);
-			parser.parse(mInputStream, myhandler);
-			return SAXXmlService.transCarddataArrs;
+			parser.parse(globaldata.readXmlInputStream(xmlsting), myhandler);
+			return SAXXmlService.securityGroupListdatasArr;
 		}
 	
 		@Override
 		public void startDocument() throws SAXException {
 			super.startDocument();
 	
-			SAXXmlService.transCarddataArrs = new ArrayList<SecurityGroupListdata>();
+			SAXXmlService.securityGroupListdatasArr = new ArrayList<SecurityGroupListdata>();
 		}
 	
 		@Override
@@ -642,20 +640,20 @@ public class PersonnelCardRightActivity extends Activity {
 			if(mIsGetAllCardRightBoolean)
 			{
 				if (name.equals("Group")) {
-					transCarddatas = new SecurityGroupListdata();
+					securityGroupListdata = new SecurityGroupListdata();
 					//得到属性值
 					String tSecurityGroupIDString = attributes.getValue("", "SecurityGroupID");
 					String tSecurityGroupNameString = attributes.getValue("", "SecurityGroupName");
 					
-					transCarddatas.setSercurityGroupIDString(tSecurityGroupIDString);
-					transCarddatas.setSecurityGroupNameString(tSecurityGroupNameString);
+					securityGroupListdata.setSercurityGroupIDString(tSecurityGroupIDString);
+					securityGroupListdata.setSecurityGroupNameString(tSecurityGroupNameString);
 				}
 				
 			}
 			else
 			{
 				if (name.equals("Item")) {
-					transCarddatas = new SecurityGroupListdata();
+					securityGroupListdata = new SecurityGroupListdata();
 				}
 			}
 
@@ -678,13 +676,13 @@ public class PersonnelCardRightActivity extends Activity {
 					SAXXmlService.errcode=Integer.parseInt(valueString);
 				}
 				else if ("PersonnelID".equalsIgnoreCase(this.currentTag)) {
-					transCarddatas.setPersonnelIDString(valueString);
+					securityGroupListdata.setPersonnelIDString(valueString);
 				}
 				else if ("SecurityGroupID".equalsIgnoreCase(this.currentTag)) {
-					transCarddatas.setSercurityGroupIDString(valueString);
+					securityGroupListdata.setSercurityGroupIDString(valueString);
 				}
 				else if ("SecurityGroupName".equalsIgnoreCase(this.currentTag)) {
-					transCarddatas.setSecurityGroupNameString(valueString);
+					securityGroupListdata.setSecurityGroupNameString(valueString);
 				}
 		
 			}
@@ -695,15 +693,15 @@ public class PersonnelCardRightActivity extends Activity {
 			if(mIsGetAllCardRightBoolean)
 			{
 				if (name.equals("Group")) {
-					transCarddataArrs.add(transCarddatas);
-					transCarddatas = null;
+					securityGroupListdatasArr.add(securityGroupListdata);
+					securityGroupListdata = null;
 				}	
 			}
 			else
 			{
 				if (name.equals("Item")) {
-					transCarddataArrs.add(transCarddatas);
-					transCarddatas = null;
+					securityGroupListdatasArr.add(securityGroupListdata);
+					securityGroupListdata = null;
 				}	
 			}
 

@@ -51,7 +51,7 @@ public class PersonnelListActivity extends Activity implements
 	private Handler mHandler = new Handler();
 	private Boolean isLoadFlagBoolean = false, ChangeDispDataClearFlag = false,
 			setFilterPersonnelFlag = false;
-	private ArrayList<PersonnelInfodata> objsCardevents;
+	private ArrayList<PersonnelInfodata> objsPersonnel;
 	private SearchView mPersonnelSearchView;
 	private String searchPersonnelNameStr = "";
 	private static int pageIndex, endPageNo;
@@ -89,10 +89,10 @@ public class PersonnelListActivity extends Activity implements
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						if (objsCardevents != null && objsCardevents.size() > 0) {
+						if (objsPersonnel != null && objsPersonnel.size() > 0) {
 							globaldata.gSelectPersonnelInfoDetail = new PersonnelInfodata();
 							// position 0 is the pull-down header
-							globaldata.gSelectPersonnelInfoDetail = objsCardevents
+							globaldata.gSelectPersonnelInfoDetail = objsPersonnel
 									.get(position - 1);
 
 							if(globaldata.gSelectPersonnelInfoDetail.getCardNoString().equals("")){
@@ -262,7 +262,7 @@ public class PersonnelListActivity extends Activity implements
 	}
 
 	private void init() {
-		objsCardevents = new ArrayList<PersonnelInfodata>();
+		objsPersonnel = new ArrayList<PersonnelInfodata>();
 		pageIndex = 1;
 		endPageNo = 1;
 		isLoadFlagBoolean = true;
@@ -301,37 +301,37 @@ public class PersonnelListActivity extends Activity implements
 					if (ChangeDispDataClearFlag) {
 						ChangeDispDataClearFlag = false;
 						listItem.clear();
-						objsCardevents.clear();
+						objsPersonnel.clear();
 					}
 					mLvtitle.setText(getString(R.string.gsDeptPeopleList)
 							+ "\t\t\t\t\t\t\t\t" + pageIndex + "/" + endPageNo);
-					objsCardevents.addAll(objs);
-					StringBuffer str1, str2;
+					objsPersonnel.addAll(objs);
+					StringBuffer itemTitle, itemText;
 					for (int i = 0; i < objs.size(); i++) {
 						PersonnelInfodata ob = objs.get(i);
-						str1 = new StringBuffer();
+						itemTitle = new StringBuffer();
 						if (ob.getFirstNameString() != null) {
-							str1.append(ob.getFirstNameString());
+							itemTitle.append(ob.getFirstNameString());
 						}
 						if (ob.getLastNameString() != null) {
-							str1.append(" " + ob.getLastNameString());
+							itemTitle.append(" " + ob.getLastNameString());
 						}
-						str2 = new StringBuffer();
+						itemText = new StringBuffer();
 						if (ob.getPersonnelCodeString() != null) {
-							str2.append(ob.getPersonnelCodeString());
+							itemText.append(ob.getPersonnelCodeString());
 						}
 						if (ob.getGenderString() != null) {
-							str2.append("  " + ob.getGenderString());
+							itemText.append("  " + ob.getGenderString());
 						}
 
 						if (ob.getCardNoString() != null) {
-							str2.append(" " + ob.getCardNoString());
+							itemText.append(" " + ob.getCardNoString());
 						}
 
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						map.put("ItemImage", R.drawable.user_m);
-						map.put("ItemTitle", str1);
-						map.put("ItemText", str2);
+						map.put("ItemTitle", itemTitle);
+						map.put("ItemText", itemText);
 						listItem.add(map);
 					}
 					listItemAdapter.notifyDataSetChanged();
@@ -375,13 +375,13 @@ public class PersonnelListActivity extends Activity implements
 		public Handler handler;
 		public int vtId;
 
-		public SearchQueryThread(Handler paramHandler) {
-			this.handler = paramHandler;
+		public SearchQueryThread(Handler handler) {
+			this.handler = handler;
 		}
 
 		public void callWeb() {
 			SoapSerializationEnvelope envelope = null;
-			String methodName,str;
+			String methodName;
 			String[] paramNames;
 			Object[] paramVals;
 			String validcodestring = null, timestampstring = null;
@@ -393,9 +393,8 @@ public class PersonnelListActivity extends Activity implements
 						"yyyyMMddHHmmss");
 				timestampstring = formatter.format(day);
 				try {
-					str = MD5util.getStringMD5String(timestampstring
+					validcodestring = MD5util.getStringMD5String(timestampstring
 							+ globaldata.gPasswardString);
-					validcodestring = str;
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
@@ -457,9 +456,8 @@ public class PersonnelListActivity extends Activity implements
 						"yyyyMMddHHmmss");
 				timestampstring = formatter.format(day);
 				try {
-					str = MD5util.getStringMD5String(timestampstring
+					validcodestring = MD5util.getStringMD5String(timestampstring
 							+ globaldata.gPasswardString);
-					validcodestring = str;
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
@@ -532,33 +530,33 @@ public class PersonnelListActivity extends Activity implements
 	}
 
 	/**
-	 * This class contains all events information. It's use a XML parser to
+	 * This class contains all personnel information. It's use a XML parser to
 	 * obtain the information needed, automatically returns an <<ArrayList>>
-	 * and the transCarddataArr.
+	 * and the personnelInfodatasArr.
 	 */
 	public static class SAXXmlService extends DefaultHandler {
-		private PersonnelInfodata transCarddata = null;
+		private PersonnelInfodata personnelInfodata = null;
 
 		private String currentTag = null;
 
 		private StringBuffer soapResults;// custom an variable to obtain
 											// soapObject data
 
-		private static ArrayList<PersonnelInfodata> transCarddataArr;
+		private static ArrayList<PersonnelInfodata> personnelInfodatasArr;
 
 		public int errcode;
 
 		/**
 		 * It converts the information achieved in the XML to an
-		 * arraylist<<cardevent>> structure that users can handle depending on
+		 * arraylist<<PersonnelInfodata>> structure that users can handle depending on
 		 * their convenience.
 		 * 
-		 * @param cardeventsXMLData
-		 * @return transCarddataArr
+		 * @param personnelXMLData
+		 * @return personnelInfodatasArr
 		 * @throws Exception
 		 */
 		public static ArrayList<PersonnelInfodata> getPersonnelInfos(
-				String cardeventsXMLData) throws Exception {
+				String personnelXMLData) throws Exception {
 
 			// instance of a SAXParser
 			SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -569,11 +567,11 @@ public class PersonnelListActivity extends Activity implements
 
 			// convert the XML in data InputStream
 			InputStream isstream = globaldata
-					.readXmlInputStream(cardeventsXMLData);
+					.readXmlInputStream(personnelXMLData);
 
 			// Assign and manipulate the XML file with the parser.
 			parser.parse(isstream, SAXEventXmlhandler);
-			return transCarddataArr;
+			return personnelInfodatasArr;
 
 		}
 
@@ -586,7 +584,7 @@ public class PersonnelListActivity extends Activity implements
 		public void startDocument() throws SAXException {
 			super.startDocument();
 
-			transCarddataArr = new ArrayList<PersonnelInfodata>();
+			personnelInfodatasArr = new ArrayList<PersonnelInfodata>();
 
 		}
 
@@ -601,7 +599,7 @@ public class PersonnelListActivity extends Activity implements
 
 			if (localName.equals("Item")) {
 				// a new item starts, create it.
-				transCarddata = new PersonnelInfodata();
+				personnelInfodata = new PersonnelInfodata();
 			}
 			currentTag = localName;// Each data of the element that is its
 									// currentTag is achieved.
@@ -634,107 +632,107 @@ public class PersonnelListActivity extends Activity implements
 				}
 
 				else if ("PersonnelID".equalsIgnoreCase(currentTag)) {
-					transCarddata.setPersonnelIDString(textTemp);
+					personnelInfodata.setPersonnelIDString(textTemp);
 				} else if ("Name".equalsIgnoreCase(currentTag)) {
-					transCarddata.setNameString(textTemp);
+					personnelInfodata.setNameString(textTemp);
 				} else if ("DeptID".equalsIgnoreCase(currentTag)) {
-					transCarddata.setDeptIDString(textTemp);
+					personnelInfodata.setDeptIDString(textTemp);
 				} else if ("DeptName".equalsIgnoreCase(currentTag)) {
-					transCarddata.setDeptNameString(textTemp);
+					personnelInfodata.setDeptNameString(textTemp);
 				} else if ("GroupID".equalsIgnoreCase(currentTag)) {
-					transCarddata.setGroupIDString(textTemp);
+					personnelInfodata.setGroupIDString(textTemp);
 				} else if ("GroupName".equalsIgnoreCase(currentTag)) {
-					transCarddata.setGroupNameString(textTemp);
+					personnelInfodata.setGroupNameString(textTemp);
 				} else if ("LastName".equalsIgnoreCase(currentTag)) {
-					transCarddata.setLastNameString(textTemp);
+					personnelInfodata.setLastNameString(textTemp);
 				} else if ("FirstName".equalsIgnoreCase(currentTag)) {
-					transCarddata.setFirstNameString(textTemp);
+					personnelInfodata.setFirstNameString(textTemp);
 				} else if ("PersonnelCode".equalsIgnoreCase(currentTag)) {
-					transCarddata.setPersonnelCodeString(textTemp);
+					personnelInfodata.setPersonnelCodeString(textTemp);
 				} else if ("Gender".equalsIgnoreCase(currentTag)) {
-					transCarddata.setGenderString(textTemp);
+					personnelInfodata.setGenderString(textTemp);
 				} else if ("IDCard".equalsIgnoreCase(currentTag)) {
-					transCarddata.setIdCardString(textTemp);
+					personnelInfodata.setIdCardString(textTemp);
 				} else if ("Birthday".equalsIgnoreCase(currentTag)) {
-					transCarddata.setBirthdayString(textTemp);
+					personnelInfodata.setBirthdayString(textTemp);
 				} else if ("Marriage".equalsIgnoreCase(currentTag)) {
-					transCarddata.setMarriageString(textTemp);
+					personnelInfodata.setMarriageString(textTemp);
 				} else if ("Nativeplace".equalsIgnoreCase(currentTag)) {
-					transCarddata.setNativeplaceString(textTemp);
+					personnelInfodata.setNativeplaceString(textTemp);
 				} else if ("Nation".equalsIgnoreCase(currentTag)) {
-					transCarddata.setNationString(textTemp);
+					personnelInfodata.setNationString(textTemp);
 				} else if ("AccessionDate".equalsIgnoreCase(currentTag)) {
-					transCarddata.setAccessionDateString(textTemp);
+					personnelInfodata.setAccessionDateString(textTemp);
 				} else if ("DimissionDate".equalsIgnoreCase(currentTag)) {
-					transCarddata.setDimissionDateString(textTemp);
+					personnelInfodata.setDimissionDateString(textTemp);
 				} else if ("Duty".equalsIgnoreCase(currentTag)) {
-					transCarddata.setDutyString(textTemp);
+					personnelInfodata.setDutyString(textTemp);
 				} else if ("Diploma".equalsIgnoreCase(currentTag)) {
-					transCarddata.setDiplomaString(textTemp);
+					personnelInfodata.setDiplomaString(textTemp);
 				} else if ("School".equalsIgnoreCase(currentTag)) {
-					transCarddata.setSchoolString(textTemp);
+					personnelInfodata.setSchoolString(textTemp);
 				} else if ("Speciality".equalsIgnoreCase(currentTag)) {
-					transCarddata.setSpecialityString(textTemp);
+					personnelInfodata.setSpecialityString(textTemp);
 				} else if ("Address".equalsIgnoreCase(currentTag)) {
-					transCarddata.setAddressString(textTemp);
+					personnelInfodata.setAddressString(textTemp);
 				} else if ("Phone".equalsIgnoreCase(currentTag)) {
-					transCarddata.setPhoneString(textTemp);
+					personnelInfodata.setPhoneString(textTemp);
 				} else if ("Email".equalsIgnoreCase(currentTag)) {
-					transCarddata.setEmailString(textTemp);
+					personnelInfodata.setEmailString(textTemp);
 				} else if ("Remark".equalsIgnoreCase(currentTag)) {
-					transCarddata.setRemarkString(textTemp);
+					personnelInfodata.setRemarkString(textTemp);
 				} else if ("FloorNumber".equalsIgnoreCase(currentTag)) {
-					transCarddata.setFloorNumberString(textTemp);
+					personnelInfodata.setFloorNumberString(textTemp);
 				} else if ("HasPhoto".equalsIgnoreCase(currentTag)) {
-					transCarddata.setHasPhotoString(textTemp);
+					personnelInfodata.setHasPhotoString(textTemp);
 				} else if ("Photo".equalsIgnoreCase(currentTag)) {
-					transCarddata.setPhotoString(textTemp);
+					personnelInfodata.setPhotoString(textTemp);
 				} else if ("IsLose".equalsIgnoreCase(currentTag)) {
-					transCarddata.setIsLoseString(textTemp);
+					personnelInfodata.setIsLoseString(textTemp);
 				} else if ("IsStop".equalsIgnoreCase(currentTag)) {
-					transCarddata.setIsStopString(textTemp);
+					personnelInfodata.setIsStopString(textTemp);
 				} else if ("Balance".equalsIgnoreCase(currentTag)) {
-					transCarddata.setBalanceString(textTemp);
+					personnelInfodata.setBalanceString(textTemp);
 				} else if ("CardNo".equalsIgnoreCase(currentTag)) {
-					transCarddata.setCardNoString(textTemp);
+					personnelInfodata.setCardNoString(textTemp);
 				} else if ("EndTime".equalsIgnoreCase(currentTag)) {
-					transCarddata.setEndTimeString(textTemp);
+					personnelInfodata.setEndTimeString(textTemp);
 				} else if ("AreaID".equalsIgnoreCase(currentTag)) {
-					transCarddata.setAreaIDString(textTemp);
+					personnelInfodata.setAreaIDString(textTemp);
 				} else if ("AreaName".equalsIgnoreCase(currentTag)) {
-					transCarddata.setAreaNameString(textTemp);
+					personnelInfodata.setAreaNameString(textTemp);
 				} else if ("CardPINID".equalsIgnoreCase(currentTag)) {
-					transCarddata.setCardPINIDString(textTemp);
+					personnelInfodata.setCardPINIDString(textTemp);
 				} else if ("IsTemp".equalsIgnoreCase(currentTag)) {
-					transCarddata.setIsTempString(textTemp);
+					personnelInfodata.setIsTempString(textTemp);
 				} else if ("IsSpecial".equalsIgnoreCase(currentTag)) {
-					transCarddata.setIsSpecialString(textTemp);
+					personnelInfodata.setIsSpecialString(textTemp);
 				} else if ("IsFirst".equalsIgnoreCase(currentTag)) {
-					transCarddata.setIsFirstString(textTemp);
+					personnelInfodata.setIsFirstString(textTemp);
 				} else if ("IsArea".equalsIgnoreCase(currentTag)) {
-					transCarddata.setIsAreaString(textTemp);
+					personnelInfodata.setIsAreaString(textTemp);
 				} else if ("Deactivate".equalsIgnoreCase(currentTag)) {
-					transCarddata.setDeactivateString(textTemp);
+					personnelInfodata.setDeactivateString(textTemp);
 				} else if ("DeactivateDays".equalsIgnoreCase(currentTag)) {
-					transCarddata.setDeactivateDaysString(textTemp);
+					personnelInfodata.setDeactivateDaysString(textTemp);
 				} else if ("LastCardEVTime".equalsIgnoreCase(currentTag)) {
-					transCarddata.setLastCardEVTimeString(textTemp);
+					personnelInfodata.setLastCardEVTimeString(textTemp);
 				} else if ("CardPIN".equalsIgnoreCase(currentTag)) {
-					transCarddata.setCardPINString(textTemp);
+					personnelInfodata.setCardPINString(textTemp);
 				} else if ("SuperCardPIN".equalsIgnoreCase(currentTag)) {
-					transCarddata.setPersonnelPINString(textTemp);
+					personnelInfodata.setPersonnelPINString(textTemp);
 				} else if ("TempCardStartTime".equalsIgnoreCase(currentTag)) {
-					transCarddata.setTempCardStartTimeString(textTemp);
+					personnelInfodata.setTempCardStartTimeString(textTemp);
 				} else if ("TempCardEndTime".equalsIgnoreCase(currentTag)) {
-					transCarddata.setTempCardEndTimeString(textTemp);
+					personnelInfodata.setTempCardEndTimeString(textTemp);
 				} else if ("CustomID".equalsIgnoreCase(currentTag)) {
-					transCarddata.setCustomIDString(textTemp);
+					personnelInfodata.setCustomIDString(textTemp);
 				} else if ("IsVisitor".equalsIgnoreCase(currentTag)) {
-					transCarddata.setIsVisitorString(textTemp);
+					personnelInfodata.setIsVisitorString(textTemp);
 				} else if ("MeetingPerson".equalsIgnoreCase(currentTag)) {
-					transCarddata.setMeetingPersonString(textTemp);
+					personnelInfodata.setMeetingPersonString(textTemp);
 				} else if ("Purpose".equalsIgnoreCase(currentTag)) {
-					transCarddata.setPurposeString(textTemp);
+					personnelInfodata.setPurposeString(textTemp);
 				}
 
 			}
@@ -746,9 +744,9 @@ public class PersonnelListActivity extends Activity implements
 
 			if (localName.equals("Item")) {
 
-				transCarddataArr.add(transCarddata);// if it is the end
+				personnelInfodatasArr.add(personnelInfodata);// if it is the end
 
-				transCarddata = null;
+				personnelInfodata = null;
 			}
 
 		}

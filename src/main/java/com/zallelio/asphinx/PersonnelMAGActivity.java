@@ -64,7 +64,7 @@ public class PersonnelMAGActivity extends Activity implements PullDownListView.O
 
     private TreeViewAdapter treeViewAdapter = null;
 
-    public static ArrayList<DeptmentListdata> objsCardevents = new ArrayList<DeptmentListdata>();
+    public static ArrayList<DeptmentListdata> objsDeptments = new ArrayList<DeptmentListdata>();
 
     private long mExitTime;
     @Override
@@ -125,12 +125,12 @@ public class PersonnelMAGActivity extends Activity implements PullDownListView.O
                 int position_tmp = position - 1;
 
                 //if  don't has child nodes,  nothing to be done.
-                if (mdisplayElement.get(position_tmp).isMhasChild() == false) {
+                if (!mdisplayElement.get(position_tmp).isMhasChild()) {
                     return;
                 }
 
                 //If the current node is expanded,we need to hidden the subtree belongs to current node.
-                if (mdisplayElement.get(position_tmp).isExpanded() == true) {
+                if (mdisplayElement.get(position_tmp).isExpanded()) {
 
                     //Set the flag bit of the currently selected node as collapsed and change the display of the icon.
                     mdisplayElement.get(position_tmp).setExpanded(false);
@@ -193,7 +193,7 @@ public class PersonnelMAGActivity extends Activity implements PullDownListView.O
     public void onResume(){
         // The flag stops onResume from starting a second query while one is still running. It also
         // skips the first resume, because init() has already started a load.
-        if(isLoadFlagBoolean == false)
+        if(!isLoadFlagBoolean)
         {
             isLoadFlagBoolean = true;
             mSearchProgressBar.setVisibility(View.VISIBLE);
@@ -208,7 +208,7 @@ public class PersonnelMAGActivity extends Activity implements PullDownListView.O
             public void run() {
                 // The check runs after the delay, so a refresh is dropped if a query is already
                 // running. The running query's reply still ends the refresh animation.
-                if(isLoadFlagBoolean == false){
+                if(!isLoadFlagBoolean){
                     isLoadFlagBoolean = true;
                     new SearchQueryThread(QueryReturnHandler).dostart(1);
                 }
@@ -268,9 +268,9 @@ public class PersonnelMAGActivity extends Activity implements PullDownListView.O
     public Boolean  queryIsHasChild(String deptcodestring)
     {
         Boolean flags = false;
-        for (DeptmentListdata objdept :objsCardevents) {
-            final String strdeptcode = objdept.getParentDeptCodeString();
-            if (deptcodestring.equals(strdeptcode)){
+        for (DeptmentListdata objdept :objsDeptments) {
+            final String strparentdeptcode = objdept.getParentDeptCodeString();
+            if (deptcodestring.equals(strparentdeptcode)){
                 flags = true;
                 break;
             }
@@ -282,7 +282,7 @@ public class PersonnelMAGActivity extends Activity implements PullDownListView.O
     public void AddSubDept (String deptcode,int plevel)
     {
 
-        for (DeptmentListdata objdept :objsCardevents) {
+        for (DeptmentListdata objdept :objsDeptments) {
             final String strdeptcode = objdept.getDeptCodeString();
             if (deptcode.equals(objdept.getParentDeptCodeString())){
                 Boolean flag = queryIsHasChild(strdeptcode);
@@ -324,21 +324,21 @@ public class PersonnelMAGActivity extends Activity implements PullDownListView.O
                     String strResult = strBufXML.substring(strBufXML.indexOf("=")+1, strBufXML.lastIndexOf(";"));
                     try {
 
-                        objsCardevents = SAXXmlService.getDeptmentsListInfos(strResult);
+                        objsDeptments = SAXXmlService.getDeptmentsListInfos(strResult);
                         // The parser keeps its result in a static field. Clearing it here leaves
-                        // objsCardevents, which globaldata also points at, as the only holder of
+                        // objsDeptments, which globaldata also points at, as the only holder of
                         // the list.
                         SAXXmlService.deptmentListdatasArr = null;
 
                         globaldata.gsDeptmentListdatas = new ArrayList<DeptmentListdata>();
-                        globaldata.gsDeptmentListdatas = objsCardevents;
+                        globaldata.gsDeptmentListdatas = objsDeptments;
 
                         // The tree is rebuilt from scratch, so every expanded node returns to
                         // collapsed after each refresh.
                         mdisplayElement.clear();
                         mAlllement.clear();
 
-                        for (DeptmentListdata objdept :objsCardevents) {
+                        for (DeptmentListdata objdept :objsDeptments) {
                             final String strdeptcode = objdept.getDeptCodeString();
 
                             // Codes of exactly 4 characters are treated as top-level departments
@@ -364,7 +364,7 @@ public class PersonnelMAGActivity extends Activity implements PullDownListView.O
                                 // last 3 characters; for example "0001002" gives "0001". This
                                 // check looks for that parent in the list.
                                 Boolean bResult = false;
-                                for (DeptmentListdata objdeptmax : objsCardevents) {
+                                for (DeptmentListdata objdeptmax : objsDeptments) {
                                     String strsubcode = strdeptcode.substring(0,strdeptcode.length()-3);
                                     final String strdeptcodemax = objdeptmax.getDeptCodeString();
                                     if (strsubcode.equals(strdeptcodemax)){
@@ -558,9 +558,9 @@ public class PersonnelMAGActivity extends Activity implements PullDownListView.O
         public Handler handler;
         public int vtId;
 
-        public SearchQueryThread(Handler mHandler)
+        public SearchQueryThread(Handler handler)
         {
-            handler = mHandler;
+            this.handler = handler;
         }
         public void dostart(int actionId) {
             vtId = actionId;
@@ -727,14 +727,14 @@ public class PersonnelMAGActivity extends Activity implements PullDownListView.O
             // A collapsed node with children shows the category icon. Expanded nodes and leaves
             // both show the folder icon.
             if (mElementlist.get(position).isMhasChild()
-                    && (mElementlist.get(position).isExpanded() == false)) {
+                    && (!mElementlist.get(position).isExpanded())) {
                 holder.icon.setImageBitmap(mIconCollapse);
                 holder.icon.setVisibility(View.VISIBLE);
             } else if (mElementlist.get(position).isMhasChild()
-                    && (mElementlist.get(position).isExpanded() == true)) {
+                    && (mElementlist.get(position).isExpanded())) {
                 holder.icon.setImageBitmap(mIconExpand);
                 holder.icon.setVisibility(View.VISIBLE);
-            } else if (mElementlist.get(position).isMhasChild() == false){
+            } else if (!mElementlist.get(position).isMhasChild()){
                 holder.icon.setImageBitmap(mIconExpand);
                 holder.icon.setVisibility(View.VISIBLE);
             }

@@ -43,10 +43,10 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class PersonnelStatisticsActivity extends Activity implements PullDownListView.OnRefreshListioner{
 	private PullDownListView mPullDownView;
-	private ListView mControlListView;
+	private ListView mStatisticsListView;
 	private SimpleAdapter listItemAdapter;
 	private ArrayList<HashMap<String, Object>> listItem;
-	public static ArrayList<PersonnelStatisticsdata> objsCardevents;
+	public static ArrayList<PersonnelStatisticsdata> objsStatistics;
 	private ProgressBar mSearchProgressBar;
 	private Handler mHandler=new Handler();
 	private Boolean isLoadFlagBoolean=false;
@@ -78,7 +78,7 @@ public class PersonnelStatisticsActivity extends Activity implements PullDownLis
         init();
         mPullDownView=(PullDownListView)this.findViewById(R.id.sreach_control_list);
         mPullDownView.setRefreshListioner(this);
-        mControlListView =mPullDownView.mListView;
+        mStatisticsListView =mPullDownView.mListView;
         mPullDownView.setMore(false);
         //生成动态数组，加入数据  
         listItem = new ArrayList<HashMap<String, Object>>();  
@@ -89,7 +89,7 @@ public class PersonnelStatisticsActivity extends Activity implements PullDownLis
                 new int[] {R.id.columns0,R.id.columns1,R.id.columns2}  
         );  
         //添加并且显示
-        mControlListView.setAdapter(listItemAdapter); 
+        mStatisticsListView.setAdapter(listItemAdapter); 
     }
 
 	/*下拉刷新*/
@@ -119,14 +119,14 @@ public class PersonnelStatisticsActivity extends Activity implements PullDownLis
      */
 	private void findViewById() {  
         mSearchProgressBar = (ProgressBar) findViewById(R.id.searchProgressBar);
-        mControlListView = (ListView) findViewById(R.id.list);
+        mStatisticsListView = (ListView) findViewById(R.id.list);
     }
     /**
      * 初始化函数
      */
     private void init()
     {
-        objsCardevents = new ArrayList<PersonnelStatisticsdata>();
+        objsStatistics = new ArrayList<PersonnelStatisticsdata>();
         mSearchProgressBar.setVisibility(View.VISIBLE);
         //执行线程
         SearchQueryThread mSearchQueryThread = new SearchQueryThread(
@@ -180,7 +180,7 @@ public class PersonnelStatisticsActivity extends Activity implements PullDownLis
 				mstrPrintString=mstrPrintString.substring(mstrPrintString.indexOf("=")+1,mstrPrintString.lastIndexOf(";"));
 				try {
 					
-					objsCardevents=SAXXmlService.GetAreaGroupPersonNum(mstrPrintString);
+					objsStatistics=SAXXmlService.GetAreaGroupPersonNum(mstrPrintString);
 					listItem.clear();
 					String lang=Locale.getDefault().getLanguage();
 					String country=Locale.getDefault().getCountry().toLowerCase();
@@ -190,7 +190,7 @@ public class PersonnelStatisticsActivity extends Activity implements PullDownLis
 							map.put("columns0", "区域");
 							map.put("columns1", "组/工种");
 							map.put("columns2", "人数");
-				        } else if ("tw".equals(country)) { 
+				        } else { 
 				        	map.put("columns0", "區域");
 							map.put("columns1", "組/工種");
 							map.put("columns2", "人數");
@@ -201,12 +201,12 @@ public class PersonnelStatisticsActivity extends Activity implements PullDownLis
 						map.put("columns2", "Number");
 					}
 					listItem.add(map);
-					for(PersonnelStatisticsdata cv:objsCardevents){
+					for(PersonnelStatisticsdata cv:objsStatistics){
 						map = new HashMap<String, Object>();
 						if(lang.equals("zh")){
 							if (!"tw".equals(country)) { 
 								map.put("columns0", cv.getAreaCHSNameString());
-					        } else if ("tw".equals(country)) { 
+					        } else { 
 					        	map.put("columns0", cv.getAreaCHTNameString());
 					        }	
 						}else{
@@ -271,7 +271,7 @@ public class PersonnelStatisticsActivity extends Activity implements PullDownLis
 			}
 			try {
 				if(envelope.getResponse() !=null){
-					String result = (((SoapObject) envelope.bodyIn)).toString();
+					String result = ((SoapObject) envelope.bodyIn).toString();
 					Message message= handler.obtainMessage(); 
 					Bundle b = new Bundle();// 存放数据 
 	    			message.what=1; 
@@ -299,8 +299,8 @@ public class PersonnelStatisticsActivity extends Activity implements PullDownLis
         }
 	}
     public static class SAXXmlService extends DefaultHandler{
-    	private static ArrayList<PersonnelStatisticsdata> controlListdatasArr;
-    	private PersonnelStatisticsdata controlListdata = null;//代表XML中的一条记录
+    	private static ArrayList<PersonnelStatisticsdata> personnelStatisticsdatasArr;
+    	private PersonnelStatisticsdata personnelStatisticsdata = null;//代表XML中的一条记录
     	private String currentTag = null;//标记
     	private StringBuffer soapResults;
     	public int errcode;
@@ -316,22 +316,22 @@ public class PersonnelStatisticsActivity extends Activity implements PullDownLis
 			SAXParser saxParser = factory.newSAXParser(); 
 			SAXXmlService handler = new SAXXmlService();
 			saxParser.parse(globaldata.readXmlInputStream(responseXmlString), handler);//解析输入流
-			return controlListdatasArr;
+			return personnelStatisticsdatasArr;
     	}
 		@Override
 		public void startDocument() throws SAXException {
 			super.startDocument();
-			controlListdatasArr = new ArrayList<PersonnelStatisticsdata>();
+			personnelStatisticsdatasArr = new ArrayList<PersonnelStatisticsdata>();
 		}
 
 		@Override
-		public void startElement(String uri, String qName, String localName,
+		public void startElement(String uri, String localName, String qName,
 				Attributes attributes) throws SAXException {
-			super.startElement(uri, qName, localName, attributes);
-			if(qName.equals("Item")){
-				controlListdata = new PersonnelStatisticsdata();
+			super.startElement(uri, localName, qName, attributes);
+			if(localName.equals("Item")){
+				personnelStatisticsdata = new PersonnelStatisticsdata();
 			}
-			currentTag = qName;//给currentTag赋值，此值为子节点名称
+			currentTag = localName;//给currentTag赋值，此值为子节点名称
 			soapResults=new StringBuffer();
 			
 		}
@@ -344,26 +344,26 @@ public class PersonnelStatisticsActivity extends Activity implements PullDownLis
 				if("ErrCode".equalsIgnoreCase(currentTag)){
 					errcode=Integer.parseInt(text);
 				}else if ("AreaID".equalsIgnoreCase(currentTag)){
-					controlListdata.setAreaIDString(text);
+					personnelStatisticsdata.setAreaIDString(text);
 				}else if ("AreaENGName".equalsIgnoreCase(currentTag)){
-					controlListdata.setAreaENGNameString(text);
+					personnelStatisticsdata.setAreaENGNameString(text);
 				}else if ("AreaCHSName".equalsIgnoreCase(currentTag)){
-					controlListdata.setAreaCHSNameString(text);
+					personnelStatisticsdata.setAreaCHSNameString(text);
 				}else if ("AreaCHTName".equalsIgnoreCase(currentTag)){
-					controlListdata.setAreaCHTNameString(text);
+					personnelStatisticsdata.setAreaCHTNameString(text);
 				}else if ("GroupID".equalsIgnoreCase(currentTag)){
-					controlListdata.setGroupIDString(text);
+					personnelStatisticsdata.setGroupIDString(text);
 				}else if ("GroupName".equalsIgnoreCase(currentTag)){
-					controlListdata.setGroupNameString(text);
+					personnelStatisticsdata.setGroupNameString(text);
 				}else if ("PersonNum".equalsIgnoreCase(currentTag)){
-					controlListdata.setPersonNumString(text);
+					personnelStatisticsdata.setPersonNumString(text);
 				}
 			}
 			currentTag=null;
 			soapResults=null;
 			if(localName.equals("Item")){
-			controlListdatasArr.add(controlListdata);//将一条记录添加到数据集中
-			controlListdata = null;//再将记录置为空
+			personnelStatisticsdatasArr.add(personnelStatisticsdata);//将一条记录添加到数据集中
+			personnelStatisticsdata = null;//再将记录置为空
 			}
 		}
 		@Override
