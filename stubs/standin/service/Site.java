@@ -19,8 +19,9 @@ import java.util.function.Function;
 
 /**
  * The site behind the stand-in service. {@link #call} runs one method and returns its result XML:
- * root {@code <Root>}, {@code <ErrCode>} first (0 = success), rows as {@code <Item>}, values escaped as
- * XML text. Error codes: -1 bad AppKey/ValidCode, -2 unknown id, -3 controller offline,
+ * root {@code <Root>}, {@code <ErrCode>} first (0 = success), rows as {@code <Item>} (as
+ * {@code <Group>} with attributes for GetAccessSecurityGroups), values escaped as XML text.
+ * Error codes: -1 bad AppKey/ValidCode, -2 unknown id, -3 controller offline,
  * -4 unknown person, -5 bad value, -6 card number held by another person, -7 person has no card.
  */
 public class Site {
@@ -176,38 +177,38 @@ public class Site {
     // ---------------------------------------------------------------- dispatch
 
     /** Runs one method; null when the method is unknown (the server answers with a SOAP fault). */
-    public synchronized String call(String method, Map<String, String> p) {
+    public synchronized String call(String method, Map<String, String> q) {
         if (!METHODS.contains(method)) return null;
-        if (!authorized(p)) return root(-1, "");
+        if (!authorized(q)) return root(-1, "");
         switch (method) {
             case "UserLogin": return root(0, "");
-            case "GetDepartments": return getDepartments(num(p, "DeptID", -1));
-            case "GetGroups": return items(groups.keySet(), num(p, "GroupID", -1), id -> el("GroupID", id) + el("GroupName", groups.get(id)));
-            case "GetAreas": return items(areas.keySet(), num(p, "AreaID", -1), id -> el("AreaID", id)
+            case "GetDepartments": return getDepartments(num(q, "DeptID", -1));
+            case "GetGroups": return items(groups.keySet(), num(q, "GroupID", -1), id -> el("GroupID", id) + el("GroupName", groups.get(id)));
+            case "GetAreas": return items(areas.keySet(), num(q, "AreaID", -1), id -> el("AreaID", id)
                     + el("AreaEngName", areas.get(id).eng()) + el("AreaCHSName", areas.get(id).chs()));
-            case "GetAreaGroupPersonNum": return areaGroupPersonNum(num(p, "AreaID", -1), num(p, "GroupID", -1));
-            case "GetPersonCardInfosByDeptID": case "GetPersonCardInfosByDeptID2": return personList(p);
-            case "PersonOperations": return personOperations(p);
-            case "DeletePersonInfo": return persons.remove(num(p, "PersonnelID", -1)) == null ? root(-4, "") : root(0, "");
-            case "EditPersonnelCardOperations": return editCard(p);
-            case "PersonnelCardOperations": return cardOperation(num(p, "Type", 0), persons.get(num(p, "PersonnelID", -1)));
-            case "GetAccessSecurityGroups": return securityGroups(num(p, "SecurityGroupID", 0));
-            case "GetPersonAccessSecurityGroups": return personSecurityGroups(persons.get(num(p, "PersonnelID", -1)));
-            case "OperatePersonSecurityGroupID": return operateSecurityGroup(p);
-            case "GetControllers": return controllers(num(p, "LineID", -1), num(p, "DpuID", -1));
-            case "GetControllerDots": return controllerDots(num(p, "LineID", -1), num(p, "DpuID", -1), num(p, "DotID", -1));
-            case "ChangeOneDotStatus": return changeDot(p);
-            case "GetTransCardRealTimeLog": return realTime(cardEvents, p);
-            case "GetTransEventRealTimeLog": return realTime(deviceEvents, p);
-            case "GetTransCardLogPagination": return page(filter(cardEvents, p), p, this::eventItem, true);
-            default: return page(filter(deviceEvents, p), p, this::eventItem, true);
+            case "GetAreaGroupPersonNum": return areaGroupPersonNum(num(q, "AreaID", -1), num(q, "GroupID", -1));
+            case "GetPersonCardInfosByDeptID": case "GetPersonCardInfosByDeptID2": return personList(q);
+            case "PersonOperations": return personOperations(q);
+            case "DeletePersonInfo": return persons.remove(num(q, "PersonnelID", -1)) == null ? root(-4, "") : root(0, "");
+            case "EditPersonnelCardOperations": return editCard(q);
+            case "PersonnelCardOperations": return cardOperation(num(q, "Type", 0), persons.get(num(q, "PersonnelID", -1)));
+            case "GetAccessSecurityGroups": return securityGroups(num(q, "SecurityGroupID", 0));
+            case "GetPersonAccessSecurityGroups": return personSecurityGroups(persons.get(num(q, "PersonnelID", -1)));
+            case "OperatePersonSecurityGroupID": return operateSecurityGroup(q);
+            case "GetControllers": return controllers(num(q, "LineID", -1), num(q, "DpuID", -1));
+            case "GetControllerDots": return controllerDots(num(q, "LineID", -1), num(q, "DpuID", -1), num(q, "DotID", -1));
+            case "ChangeOneDotStatus": return changeDot(q);
+            case "GetTransCardRealTimeLog": return realTime(cardEvents, q);
+            case "GetTransEventRealTimeLog": return realTime(deviceEvents, q);
+            case "GetTransCardLogPagination": return page(filter(cardEvents, q), q, this::eventItem, true);
+            default: return page(filter(deviceEvents, q), q, this::eventItem, true);
         }
     }
 
-    private boolean authorized(Map<String, String> p) {
-        String password = users.get(p.getOrDefault("AppKey", ""));
-        return password != null && md5(p.getOrDefault("TimeStamp", "") + password)
-                .equalsIgnoreCase(p.getOrDefault("ValidCode", "").trim());
+    private boolean authorized(Map<String, String> q) {
+        String password = users.get(q.getOrDefault("AppKey", ""));
+        return password != null && md5(q.getOrDefault("TimeStamp", "") + password)
+                .equalsIgnoreCase(q.getOrDefault("ValidCode", "").trim());
     }
 
     static String md5(String s) {

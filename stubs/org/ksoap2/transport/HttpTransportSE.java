@@ -218,7 +218,6 @@ public class HttpTransportSE {
     }
 
     private static String readContent(XmlPullParser parser) throws XmlPullParserException, IOException {
-        Object value = readValue(parser);
-        return value instanceof String ? (String) value : value.toString();
+        return readValue(parser).toString();
     }
 }
